@@ -1,0 +1,21 @@
+package ir.eldevel.rasoulitrading.connection.callbacks;
+
+import ir.eldevel.rasoulitrading.model.Brand;
+import ir.eldevel.rasoulitrading.model.Lastcat;
+import ir.eldevel.rasoulitrading.model.Tags;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Same three-list layout as CallbackFcategory, with lastcat in place of fcats; all start empty.
+ */
+public class CallbackLastCategory implements Serializable {
+
+    public String status = "";
+    public List<Lastcat> lastcat = new ArrayList<>();
+    public List<Brand> brands = new ArrayList<>();
+    public List<Tags> tagsList = new ArrayList<>();
+
+}

@@ -1,0 +1,12 @@
+package ir.eldevel.rasoulitrading.connection.callbacks;
+
+import java.io.Serializable;
+
+/**
+ * Same status and message pair as CallbackGeneral; both start empty.
+ */
+public class Callbackcommentinsert implements Serializable {
+
+    public String status = "";
+    public String message = "";
+}
