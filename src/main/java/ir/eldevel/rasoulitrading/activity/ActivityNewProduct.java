@@ -377,7 +377,11 @@ Long sendid=-1L;
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
-        actionBar.setTitle("محصولات جدید ");
+        actionBar.setTitle(toolbarTitle());
+    }
+
+    protected String toolbarTitle() {
+        return "محصولات جدید ";
     }
 
     @Override
@@ -1252,7 +1256,7 @@ if(model.is_pack.equals("1")){
 
         // The Call is kept in a field so a refresh and onDestroy can cancel it. Each page holds
         // Constant.PRODUCT_PER_REQUEST items.
-        callbackCall= RestAdapter.createAPI().getNewProduct(page_no, Constant.PRODUCT_PER_REQUEST);
+        callbackCall= requestProducts(page_no);
         callbackCall.enqueue(new Callback<CallbackProduct>() {
             @Override
             public void onResponse(Call<CallbackProduct> call, Response<CallbackProduct> response) {
@@ -1279,6 +1283,10 @@ if(model.is_pack.equals("1")){
             }
 
         });
+    }
+
+    protected Call<CallbackProduct> requestProducts(int page_no) {
+        return RestAdapter.createAPI().getNewProduct(page_no, Constant.PRODUCT_PER_REQUEST);
     }
 
     private void onFailRequest(int page_no) {

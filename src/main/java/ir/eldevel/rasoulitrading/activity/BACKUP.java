@@ -46,7 +46,7 @@ import ir.eldevel.rasoulitrading.connection.callbacks.CallbackClassify;
 import ir.eldevel.rasoulitrading.data.SharedPref;
 import ir.eldevel.rasoulitrading.model.Message;
 import ir.eldevel.rasoulitrading.model.Product;
-import ir.eldevel.rasoulitrading.model.openai.MessageClassifier;
+import ir.eldevel.rasoulitrading.utils.MessageClassifier;
 import ir.eldevel.rasoulitrading.model.openai.OpenAIRequest;
 import ir.eldevel.rasoulitrading.model.openai.OpenAIResponse;
 import ir.eldevel.rasoulitrading.utils.Tools;

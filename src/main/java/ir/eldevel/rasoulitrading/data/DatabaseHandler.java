@@ -163,6 +163,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.insertWithOnConflict(TABLE_CART, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
+    /**
+     * Writes the row back under its own id, so a changed amount replaces the stored one.
+     */
+    public void updateCart(Cart cart) {
+        db.update(TABLE_CART, getCartValue(cart), COL_CART_ID + " = ?", new String[]{cart.id.toString()});
+    }
+
     public void saveGallery(Gallery gallery) {
         ContentValues values = getGalleryValue(gallery);
         db.insertWithOnConflict(TABLE_GALLERY, null, values, SQLiteDatabase.CONFLICT_REPLACE);

@@ -239,7 +239,7 @@ public class FragmentNewProduct extends Fragment {
     private void requestListProduct() {
         // The call is kept in callbackCall. When a call is cancelled, onFailure skips the failure
         // dialog.
-        callbackCall = RestAdapter.createAPI().getisnew();
+        callbackCall = requestProducts();
         callbackCall.enqueue(new Callback<CallbackProduct>() {
             @Override
             public void onResponse(Call<CallbackProduct> call, Response<CallbackProduct> response) {
@@ -253,9 +253,9 @@ public class FragmentNewProduct extends Fragment {
                     // during that call.
                     MainActivity.getInstance().product_load = true;
                     MainActivity.getInstance().showDataLoaded();
-                    MainActivity.getInstance().shownew();
+                    showSection();
                 } else {
-                    MainActivity.getInstance().hidenew();
+                    hideSection();
                 }
             }
 
@@ -264,12 +264,24 @@ public class FragmentNewProduct extends Fragment {
                 Log.e("onFailure", t.getMessage());
                 // The section is hidden on every failure. The failure dialog is shown only when
                 // the call was not cancelled.
-                MainActivity.getInstance().hidenew();
+                hideSection();
                 if (!call.isCanceled()) {
                     onFailRequest();
                 }
             }
         });
+    }
+
+    protected Call<CallbackProduct> requestProducts() {
+        return RestAdapter.createAPI().getisnew();
+    }
+
+    protected void showSection() {
+        MainActivity.getInstance().shownew();
+    }
+
+    protected void hideSection() {
+        MainActivity.getInstance().hidenew();
     }
 
     private void onFailRequest() {

@@ -168,6 +168,9 @@ public class Message implements Serializable {
         PURCHASE_INQUIRY,
         GENERAL,
         ERROR,
-        TYPING
+        TYPING,
+        STOCK_INQUIRY,
+        CATEGORY_INQUIRY,
+        BRAND_INQUIRY
     }
 }
