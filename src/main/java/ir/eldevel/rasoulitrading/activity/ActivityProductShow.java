@@ -881,7 +881,7 @@ public class ActivityProductShow extends AppCompatActivity {
 
         // Add main product image
         ProductImage p = new ProductImage();
-        p.product_id = product.id;
+        p.product_id = Long.valueOf(product.id);
         p.name = product.image;
         worksList.add(p);
 

@@ -620,7 +620,7 @@ public class ActivitySearchAdvance extends AppCompatActivity {
         }
 
         DatabaseHandler db = new DatabaseHandler(this);
-        Cart existingCart = db.getCart(product.id);
+        Cart existingCart = db.getCart(Long.parseLong(product.id));
         // Each product id appears at most once in the cart. A second add is refused rather than
         // merged.
         if (existingCart != null) {
@@ -645,7 +645,7 @@ public class ActivitySearchAdvance extends AppCompatActivity {
 
         // Arguments are positional. Note the order: pack, price, priceDiscount, then hamprice
         // discount before hamprice. Null fields become 0 or "" so the cart row never holds nulls.
-        Cart cart = new Cart(product.id, product.title, product.image != null ? product.image : "",
+        Cart cart = new Cart(Long.valueOf(product.id), product.title, product.image != null ? product.image : "",
                 pack,
                 price,
                 priceDiscount,
@@ -665,7 +665,7 @@ public class ActivitySearchAdvance extends AppCompatActivity {
 
         db.saveCart(cart);
 
-        Cart savedCart = db.getCart(product.id);
+        Cart savedCart = db.getCart(Long.parseLong(product.id));
         if (savedCart != null) {
             Log.d("CART_DEBUG", "=== AFTER SAVE ===");
             Log.d("CART_DEBUG", "savedCart.price_item: " + savedCart.price_item);

@@ -267,7 +267,7 @@ public class AdapterSimilarProducts extends RecyclerView.Adapter<AdapterSimilarP
             boolean isOutOfStock = (product.status != null && product.status.equals("0"))
                     || (product.qty != null && product.qty <= 0);
             // The presence of a cart row decides between the add button and the quantity control.
-            Cart cart = db.getCart(product.id);
+            Cart cart = db.getCart(Long.parseLong(product.id));
             boolean isInCart = cart != null;
 
             // Out of stock wins over cart state. Both controls are hidden even if the product is
@@ -302,7 +302,7 @@ public class AdapterSimilarProducts extends RecyclerView.Adapter<AdapterSimilarP
         private void increaseQuantity(Products product) {
             if (product == null) return;
 
-            Cart cart = db.getCart(product.id);
+            Cart cart = db.getCart(Long.parseLong(product.id));
             if (cart != null) {
                 // Get pack increment if it's a pack type product
                 int increment = 1;
@@ -343,7 +343,7 @@ public class AdapterSimilarProducts extends RecyclerView.Adapter<AdapterSimilarP
         private void decreaseQuantity(Products product) {
             if (product == null) return;
 
-            Cart cart = db.getCart(product.id);
+            Cart cart = db.getCart(Long.parseLong(product.id));
             if (cart != null) {
                 // Get pack decrement if it's a pack type product
                 int decrement = 1;
@@ -383,7 +383,7 @@ public class AdapterSimilarProducts extends RecyclerView.Adapter<AdapterSimilarP
 
             // Only the cart row and this holder's controls change. The products list stays the
             // same, and the next bind shows the add button because no cart row remains.
-            db.deleteActiveCart(product.id);
+            db.deleteActiveCart(Long.valueOf(product.id));
             Toast.makeText(context, "\u0627\u0632 \u0633\u0628\u062f \u062e\u0631\u06cc\u062f \u062d\u0630\u0641 \u0634\u062f", Toast.LENGTH_SHORT).show();
 
             // Hide quantity control and show add button

@@ -351,7 +351,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // افزایش تعداد محصول در سبد
         private void increaseQuantity(Products product) {
             if (product != null) {
-                Cart cart = db.getCart(product.id);
+                Cart cart = db.getCart(Long.parseLong(product.id));
                 if (cart != null) {
                     // محاسبه مقدار افزایش بر اساس پک
                     int increment = 1;
@@ -389,7 +389,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // کاهش تعداد محصول در سبد
         private void decreaseQuantity(Products product) {
             if (product != null) {
-                Cart cart = db.getCart(product.id);
+                Cart cart = db.getCart(Long.parseLong(product.id));
                 if (cart != null) {
                     // محاسبه مقدار کاهش بر اساس پک
                     int decrement = 1;
@@ -422,7 +422,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // حذف از سبد خرید
         private void removeFromCart(Products product) {
             if (product == null) return;
-            db.deleteActiveCart(product.id);
+            db.deleteActiveCart(Long.valueOf(product.id));
             Toast.makeText(context, "از سبد خرید حذف شد", Toast.LENGTH_SHORT).show();
             if (context instanceof ActivitySearchAdvance) {
                 ((ActivitySearchAdvance) context).updateCartBadge();
@@ -433,7 +433,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // رفرش UI سبد خرید
         private void refreshCartUI(Products product) {
             if (product == null) return;
-            Cart cart = db.getCart(product.id);
+            Cart cart = db.getCart(Long.parseLong(product.id));
             if (cart != null) {
                 if (btnAddToCart != null) btnAddToCart.setVisibility(View.GONE);
                 if (layoutQuantityControl != null) {
@@ -574,7 +574,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             // بررسی وجود محصول در سبد خرید
-            Cart cart = db.getCart(product.id);
+            Cart cart = db.getCart(Long.parseLong(product.id));
             boolean isInCart = cart != null;
 
             // Out of stock wins over cart state. Even a product already in the cart shows the

@@ -1,0 +1,104 @@
+package ir.eldevel.rasoulitrading.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+
+import ir.eldevel.rasoulitrading.R;
+import ir.eldevel.rasoulitrading.connection.RestAdapter;
+import ir.eldevel.rasoulitrading.connection.callbacks.CallbackNotification;
+import ir.eldevel.rasoulitrading.data.Constant;
+import ir.eldevel.rasoulitrading.data.SharedPref;
+import ir.eldevel.rasoulitrading.model.Notification;
+import ir.eldevel.rasoulitrading.utils.NetworkCheck;
+import ir.eldevel.rasoulitrading.utils.Tools;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * The user's messages from the server, the first page of Constant.NOTIFICATION_PAGE, newest first.
+ */
+public class ActivityNotification extends AppCompatActivity {
+
+    private ListView list;
+    private View progressBar;
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_notifications);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_nav_message);
+        Tools.systemBarLolipop(this);
+        list = findViewById(R.id.list);
+        progressBar = findViewById(R.id.progressBar);
+
+        String userid = new SharedPref(this).getuserid();
+        RestAdapter.createAPI().getNotifications(userid, 1, Constant.NOTIFICATION_PAGE).enqueue(new Callback<CallbackNotification>() {
+            @Override
+            public void onResponse(Call<CallbackNotification> call, Response<CallbackNotification> response) {
+                progressBar.setVisibility(View.GONE);
+                CallbackNotification resp = response.body();
+                if (resp != null && resp.status.equals("success")) {
+                    list.setEmptyView(findViewById(R.id.lyt_no_item_notif));
+                    list.setAdapter(new ArrayAdapter<Notification>(ActivityNotification.this, R.layout.item_notif, resp.notif) {
+                        @Override
+                        public View getView(int position, View v, ViewGroup parent) {
+                            if (v == null) v = getLayoutInflater().inflate(R.layout.item_notif, parent, false);
+                            Notification n = getItem(position);
+                            ((TextView) v.findViewById(R.id.title)).setText(n.title);
+                            ((TextView) v.findViewById(R.id.body)).setText(n.body);
+                            ((TextView) v.findViewById(R.id.date)).setText(n.created);
+                            return v;
+                        }
+                    });
+                } else {
+                    onFailRequest();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<CallbackNotification> call, Throwable t) {
+                progressBar.setVisibility(View.GONE);
+                onFailRequest();
+            }
+        });
+    }
+
+    private void onFailRequest() {
+        if (NetworkCheck.isConnect(this)) {
+            Toast.makeText(this, R.string.msg_failed_load_data, Toast.LENGTH_SHORT).show();
+        } else {
+            Toast.makeText(this, R.string.no_internet_text, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

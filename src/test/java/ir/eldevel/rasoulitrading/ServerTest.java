@@ -1,0 +1,84 @@
+package ir.eldevel.rasoulitrading;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import ir.eldevel.rasoulitrading.connection.RestAdapter;
+import ir.eldevel.rasoulitrading.data.Constant;
+import ir.eldevel.rasoulitrading.data.SharedPref;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import shopserver.ShopServer;
+
+/**
+ * Runs each test against a fresh shop server stand-in on 127.0.0.1, with the app pointed at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+
+    /** Seed users of the server stand-in. */
+    protected static final String BUYER_PHONE = "09120000001";
+    protected static final String PARTNER_PHONE = "09120000002";
+    protected static final String PARTNER_CODE = "1001";
+
+    protected ShopServer server;
+    protected SharedPref sharedPref;
+
+    @Before
+    public void startServer() {
+        server = ShopServer.start();
+        Constant.WEB_URL = server.url();
+        sharedPref = new SharedPref(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, as the replies arrive on OkHttp's threads. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Stores the shop's Info as the splash screen does. */
+    protected void storeInfo() throws Exception {
+        sharedPref.setInfoData(RestAdapter.createAPI().getInfo().execute().body().info);
+    }
+
+    /** Logs in as a seed user, as the code screen leaves SharedPref after a right code. */
+    protected void loginAs(boolean partner) throws Exception {
+        storeInfo();
+        sharedPref.setuserid(partner ? "2" : "1");
+        sharedPref.sethamkar(partner);
+        sharedPref.setloginfullname(partner ? "فروشگاه احمدی" : "علی رضایی");
+        sharedPref.setMobileNumber(partner ? PARTNER_PHONE : BUYER_PHONE);
+        if (partner) sharedPref.setcode(PARTNER_CODE);
+    }
+
+    /** The next activity the app started from the given one. */
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
