@@ -4,6 +4,8 @@ public class Constant {
 
     public static String WEB_URL = "https://shop.example/";
 
+    public static String CHAT_URL = "https://api.openai.com/";
+
     public static String AUTHORITY = "ir.eldevel.rasoulitrading.provider";
     public static String getAUTHORITY() {
         return AUTHORITY;
