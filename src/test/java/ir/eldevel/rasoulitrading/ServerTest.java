@@ -23,7 +23,8 @@ import java.util.function.BooleanSupplier;
 import shopserver.ShopServer;
 
 /**
- * Runs each test against a fresh shop server stand-in on 127.0.0.1, with the app pointed at it.
+ * Runs each test against a fresh shop server stand-in on 127.0.0.1 (shop and chat routes), with
+ * the app pointed at it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
@@ -40,6 +41,7 @@ public abstract class ServerTest {
     public void startServer() {
         server = ShopServer.start();
         Constant.WEB_URL = server.url();
+        Constant.CHAT_URL = server.url();
         sharedPref = new SharedPref(RuntimeEnvironment.getApplication());
     }
 

@@ -15,7 +15,6 @@ import ir.eldevel.rasoulitrading.activity.ActivityNewProduct;
 import ir.eldevel.rasoulitrading.activity.ActivityProductDetails;
 import ir.eldevel.rasoulitrading.activity.ActivityShoppingCart;
 import ir.eldevel.rasoulitrading.activity.SplashActivity;
-import ir.eldevel.rasoulitrading.data.Constant;
 import ir.eldevel.rasoulitrading.model.Product;
 
 import org.junit.Test;
@@ -41,7 +40,6 @@ public class StartApp extends ServerTest {
 
     @Test
     public void start() throws Exception {
-        Constant.CHAT_URL = server.url();
         dir.mkdirs();
 
         Activity splash = show("1-splash", Robolectric.buildActivity(SplashActivity.class).setup().get());

@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.speech.RecognitionListener;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
@@ -43,6 +44,7 @@ import ir.eldevel.rasoulitrading.adapter.SuggestionAdapter;
 import ir.eldevel.rasoulitrading.connection.API;
 import ir.eldevel.rasoulitrading.connection.RestAdapter;
 import ir.eldevel.rasoulitrading.connection.callbacks.CallbackClassify;
+import ir.eldevel.rasoulitrading.data.Constant;
 import ir.eldevel.rasoulitrading.data.SharedPref;
 import ir.eldevel.rasoulitrading.model.Message;
 import ir.eldevel.rasoulitrading.model.Product;
@@ -550,9 +552,10 @@ private void setPersianLocale() {
 
         // Retrofit requires the base URL to end with "/" for relative endpoint paths to resolve.
         openAIApiService = new Retrofit.Builder()
-                .baseUrl("https://api.openai.com/")
+                .baseUrl(Constant.CHAT_URL)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build()
                 .create(API.class);
 

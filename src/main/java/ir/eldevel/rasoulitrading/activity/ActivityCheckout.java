@@ -1296,6 +1296,7 @@ public class ActivityCheckout extends AppCompatActivity {
             }
         });
         dataTableAdapter = new DataTableAdapter(new ArrayList<DataModel>(), this);
+        ((RecyclerView) dialog.findViewById(R.id.recyclerViewtable)).setAdapter(dataTableAdapter);
         recyclerView2.setAdapter(havaleadapter);
         recyclerView2.setNestedScrollingEnabled(false);
         fullname.setText(sharedPref.getloginfullname() + " (" + code + ") ");
@@ -1431,7 +1432,7 @@ public class ActivityCheckout extends AppCompatActivity {
                         // With fewer than two such months there is no alert. Otherwise the face
                         // turns angry and the sound plays once per collected month. Example: row 3
                         // and beep 2 give two plays.
-                        if (row < 2)
+                        if (beep < 2)
                             beep = 0;
                         else {
                             AnimationUtils.loadAnimation(ActivityCheckout.this, R.drawable.vibrate_anim);
@@ -1702,7 +1703,7 @@ public class ActivityCheckout extends AppCompatActivity {
 
         public void afterTextChanged(Editable editable) {
             switch (view.getId()) {
-                case R.id.name:
+                case R.id.buyer_name:
                     validateName();
                     break;
                 case R.id.phone:

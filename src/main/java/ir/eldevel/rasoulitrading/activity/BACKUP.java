@@ -43,6 +43,7 @@ import ir.eldevel.rasoulitrading.adapter.SuggestionAdapter;
 import ir.eldevel.rasoulitrading.connection.API;
 import ir.eldevel.rasoulitrading.connection.RestAdapter;
 import ir.eldevel.rasoulitrading.connection.callbacks.CallbackClassify;
+import ir.eldevel.rasoulitrading.data.Constant;
 import ir.eldevel.rasoulitrading.data.SharedPref;
 import ir.eldevel.rasoulitrading.model.Message;
 import ir.eldevel.rasoulitrading.model.Product;
@@ -480,7 +481,7 @@ public class BACKUP extends AppCompatActivity {
         // Retrofit requires the base URL to end with "/" so that relative paths in API resolve
         // under it.
         Retrofit retrofit = new Retrofit.Builder()
-            .baseUrl("https://api.openai.com/")
+            .baseUrl(Constant.CHAT_URL)
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build();

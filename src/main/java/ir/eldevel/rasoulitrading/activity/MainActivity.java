@@ -691,7 +691,7 @@ public class MainActivity extends AppCompatActivity {
             startActivity(new Intent(getApplicationContext(), ActivityContact.class));
 
         } else if (itemId == R.id.nav_ai) {
-            Toast.makeText(activityMain, "به زودی فعال می شود", Toast.LENGTH_SHORT).show();
+            startActivity(new Intent(this, ActivityAi.class));
         } else if (itemId == R.id.nav_setting) {
            dialogsetting();
         } else if (itemId == R.id.nav_ghavanin) {
