@@ -167,6 +167,8 @@ final class Orders {
         o.phone = str(po, "phone");
         o.address = str(po, "address");
         o.comment = str(po, "comment");
+        if (!str(po, "olaviat").isEmpty()) o.olaviat = str(po, "olaviat");
+        o.ersaldate = str(po, "ersaldate");
         o.lines = lines;
         for (Seed.Line l : lines) {
             Seed.Prod p = s.catalog.prod(String.valueOf(l.product));
@@ -214,7 +216,7 @@ final class Orders {
         return map("id", number, "number", number, "havalenumber", number, "code", u.code,
                 "customer", u.code, "userid", String.valueOf(u.id), "fullname", u.fullname, "buyername", o.buyer,
                 "sabtname", u.fullname, "created_at", ShopServer.date(o.created), "sum", money(o.total),
-                "comment", o.comment, "olaviat", "1", "anbar", "1", "depo", "1",
+                "comment", o.comment, "olaviat", o.olaviat, "ersaldate", o.ersaldate, "anbar", "1", "depo", "1",
                 "acstatus", st >= 1 ? (o.type.contains("چک") ? "5" : "1") : "0", "acname", st >= 1 ? "حسابداری" : "",
                 "actime", at[0], "prstatus", st >= 2 ? 1 : 0, "prname", st >= 2 ? "انبار" : "", "prtime", at[1],
                 "ham_status", st >= 3 ? "1" : "0", "ham_name", st >= 3 ? "جمع آوری انبار" : "", "ham_zaman", at[2],

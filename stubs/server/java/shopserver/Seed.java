@@ -143,6 +143,8 @@ final class Seed {
         transient String phone = "";
         transient String address = "";
         transient String comment = "";
+        transient String olaviat = "1";
+        transient String ersaldate = "";
         transient long total;
         transient long totalCheck;
     }
