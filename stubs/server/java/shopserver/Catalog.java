@@ -274,9 +274,15 @@ final class Catalog {
         return products(list, 1, HOME);
     }
 
-    /** Same level-4 category first, then same brand, without the product itself. */
+    /**
+     * Same level-4 category first, then same brand, without the product itself. A caller that
+     * knows only the product (the list screens' Product has no brand) gets the product's own.
+     */
     private Object similar(Req r) {
-        String cat = r.s("category_id"), id = r.s("product_id"), brand = r.s("brand_id");
+        String id = r.s("product_id");
+        Seed.Prod self = prod(id);
+        String cat = r.s("category_id").isEmpty() && self != null ? String.valueOf(self.cat) : r.s("category_id");
+        String brand = r.s("brand_id").isEmpty() && self != null ? String.valueOf(self.brand) : r.s("brand_id");
         List<Seed.Prod> list = where(p -> !String.valueOf(p.id).equals(id)
                 && (String.valueOf(p.cat).equals(cat) || String.valueOf(p.brand).equals(brand)));
         list.sort(Comparator.comparing((Seed.Prod p) -> !String.valueOf(p.cat).equals(cat)));

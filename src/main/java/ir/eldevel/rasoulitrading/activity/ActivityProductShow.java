@@ -437,7 +437,7 @@ public class ActivityProductShow extends AppCompatActivity {
     private void addToCartFromProduct() {
         // Check if product is in stock
         if (product == null || product.qty == null || product.qty <= 0) {
-            Toast.makeText(this, "این محصول موجود نیست", Toast.LENGTH_SHORT).show();
+            dialogout();
             return;
         }
         
@@ -862,8 +862,7 @@ public class ActivityProductShow extends AppCompatActivity {
         updateProductStatus(product);
         
         // This runs after the stock block above. When the product is out of stock and not in the
-        // cart, refreshCartButton overwrites the notify-me text and tint with the disabled "out of
-        // stock" state, so that state is what shows.
+        // cart, the button keeps the notify-me text and opens the notify-me dialog.
         refreshCartButton();
         updateCartBadge();
     }
@@ -1095,9 +1094,7 @@ public class ActivityProductShow extends AppCompatActivity {
                 // Update button state based on stock
                 if (product.qty == null || product.qty <= 0) {
                     if (btnAddCart != null) {
-                        btnAddCart.setText("ناموجود");
-                        btnAddCart.setEnabled(false);
-                        btnAddCart.setAlpha(0.5f);
+                        btnAddCart.setText("در صورت موجود شدن به من اطلاع بده");
                         btnAddCart.setBackgroundTintList(ColorStateList.valueOf(
                             ContextCompat.getColor(this, R.color.grey_700)));
                         btnAddCart.setIcon(null);
