@@ -736,7 +736,7 @@ public class ActivityBrand extends AppCompatActivity {
      * throws.
      */
     private void dialogProductAction(Product model, int pos) {
-        _price_product = model.price;
+        _price_product = model.price * (model.is_pack.equals("1") ? Integer.valueOf(model.pack) : 1);
         // Totals are rounded to whole units with grouping commas in US style. For example,
         // 1234567.8 becomes "1,234,568".
         _price_product_string = String.format(Locale.US, "%1$,.0f", _price_product);
@@ -771,7 +771,7 @@ public class ActivityBrand extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if(model.is_pack.equals("1")){
-                    if (number_of_item > 1) {
+                    if (number_of_item > Integer.valueOf(model.pack)) {
                         number_of_item -= Integer.valueOf(model.pack);
                         et_quantity.setText(String.valueOf(number_of_item));
                         // Example: a price of 25000 with number_of_item 3 shows "75,000" followed
@@ -879,7 +879,7 @@ public class ActivityBrand extends AppCompatActivity {
      */
     private void dialogProductActionh(Product model, int pos) {
 
-        _price_product = model.hamprice;
+        _price_product = model.hamprice * (model.is_pack.equals("1") ? Integer.valueOf(model.pack) : 1);
         _price_product_string = String.format(Locale.US, "%1$,.0f", _price_product);
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -910,7 +910,7 @@ public class ActivityBrand extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if(model.is_pack.equals("1")){
-                    if (number_of_item > 1) {
+                    if (number_of_item > Integer.valueOf(model.pack)) {
                         number_of_item -= Integer.valueOf(model.pack);
                         et_quantity.setText(String.valueOf(number_of_item));
                         _price_product = model.hamprice * number_of_item;
@@ -1006,11 +1006,11 @@ public class ActivityBrand extends AppCompatActivity {
     }
     /**
      * Edit dialog for a product already in the cart. It opens at the stored amount, and the first
-     * total uses cart.naghdiprice times that amount.
+     * total uses cart.price_item times that amount.
      */
     private void dialogownproduct(Product model,int pos, Cart cart) {
 
-        _price_product = cart.naghdiprice * cart.amount;
+        _price_product = cart.price_item * cart.amount;
         _price_product_string = String.format(Locale.US, "%1$,.0f", _price_product);
 
         final Dialog owndialog = new Dialog(this);
@@ -1043,7 +1043,7 @@ public class ActivityBrand extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if(model.is_pack.equals("1")){
-                    if (number_of_item > 1) {
+                    if (number_of_item > Integer.valueOf(model.pack)) {
                         number_of_item -= Integer.valueOf(model.pack);
                         quantity.setText(String.valueOf(number_of_item));
                         _price_product = model.price * number_of_item;
@@ -1180,7 +1180,7 @@ public class ActivityBrand extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if(model.is_pack.equals("1")){
-                    if (number_of_item > 1) {
+                    if (number_of_item > Integer.valueOf(model.pack)) {
                         number_of_item -= Integer.valueOf(model.pack);
                         quantity.setText(String.valueOf(number_of_item));
                         _price_product = model.hamprice * number_of_item;

@@ -391,6 +391,9 @@ public class ActivityCategoryDetails extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // The tag's id is sent as brandid and its name as group.
                 Tags tag=spinertags.getItem(i);
+                // The spinner also reports its opening selection (the hint, id -1): the tag in
+                // force again starts no second load of page 1.
+                if (tag.id.equals(brandid)) return;
                brandid=tag.id;
                group=tag.name;
                // The all-groups entry maps to the same "0" the field starts with.
@@ -1414,7 +1417,7 @@ public void itemClickednaghd(View view){
         final Product model = p;
         // number_of_item and _price_product are activity fields shared by all four dialogs; each
         // dialog overwrites them when it opens.
-        _price_product = p.price;
+        _price_product = p.price * (p.is_pack.equals("1") ? Integer.valueOf(p.pack) : 1);
         // Locale.US with "%1$,.0f" groups thousands and rounds to whole units: 1234567.6 becomes
         // "1,234,568".
         _price_product_string = String.format(Locale.US, "%1$,.0f", _price_product);
@@ -1446,7 +1449,7 @@ public void itemClickednaghd(View view){
             @Override
             public void onClick(View view) {
                 if(model.is_pack.equals("1")) {
-                    if (number_of_item > 1) {
+                    if (number_of_item > Integer.valueOf(model.pack)) {
                         number_of_item -= Integer.valueOf(model.pack);
                         quantity.setText(String.valueOf(number_of_item));
                         // The total is unit price times count; for example 12,500 × 3 = 37,500.
@@ -1575,7 +1578,7 @@ public void itemClickednaghd(View view){
      */
     private void dialogProductActionh(Product p, int pos) {
         final Product model = p;
-        _price_product = p.hamprice;
+        _price_product = p.hamprice * (p.is_pack.equals("1") ? Integer.valueOf(p.pack) : 1);
         _price_product_string = String.format(Locale.US, "%1$,.0f", _price_product);
         final Dialog dialog = new Dialog(this);
         // hide title
@@ -1604,7 +1607,7 @@ public void itemClickednaghd(View view){
             @Override
             public void onClick(View view) {
                 if (model.is_pack.equals("1")) {
-                    if (number_of_item > 1) {
+                    if (number_of_item > Integer.valueOf(model.pack)) {
                         number_of_item -=Integer.valueOf(model.pack);
                         quantity.setText(String.valueOf(number_of_item));
                         _price_product = model.hamprice * number_of_item;
@@ -1716,13 +1719,13 @@ public void itemClickednaghd(View view){
 
     /**
      * Edit dialog for a product already in the cart, for regular users. It opens with the cart
-     * amount and a total of cart.naghdiprice × amount; the plus and minus steps then use
+     * amount and a total of cart.price_item × amount; the plus and minus steps then use
      * model.price × count.
      */
     private void dialogownproduct(Product p,int pos,Cart cart) {
         final Product model = p;
-        // For example, naghdiprice 10,000 and amount 3 open with a total of 30,000.
-        _price_product = cart.naghdiprice * cart.amount;
+        // For example, price_item 10,000 and amount 3 open with a total of 30,000.
+        _price_product = cart.price_item * cart.amount;
         _price_product_string = String.format(Locale.US, "%1$,.0f", _price_product);
         final Dialog owndialog = new Dialog(this);
         // hide title
@@ -1752,7 +1755,7 @@ public void itemClickednaghd(View view){
             @Override
             public void onClick(View view) {
                 if(model.is_pack.equals("1")) {
-                    if (number_of_item > 1) {
+                    if (number_of_item > Integer.valueOf(model.pack)) {
                         number_of_item -= Integer.valueOf(model.pack);
                         quantity.setText(String.valueOf(number_of_item));
                         _price_product = model.price * number_of_item;
@@ -1902,7 +1905,7 @@ public void itemClickednaghd(View view){
             @Override
             public void onClick(View view) {
                 if(model.is_pack.equals("1")) {
-                    if (number_of_item > 1) {
+                    if (number_of_item > Integer.valueOf(model.pack)) {
                         number_of_item -= Integer.valueOf(model.pack);
                         quantity.setText(String.valueOf(number_of_item));
                         _price_product = model.hamprice * number_of_item;

@@ -654,7 +654,7 @@ Long sendid=-1L;
     }
 
     private void dialogProductAction(final Product model, final int position) {
-        _price_product = model.price;
+        _price_product = model.price * (model.is_pack.equals("1") ? Integer.valueOf(model.pack) : 1);
         // Locale.US with "%1$,.0f" adds comma grouping and drops the fraction, so 1234567.4
         // becomes "1,234,567" regardless of the device locale.
         _price_product_string = String.format(Locale.US, "%1$,.0f", _price_product);
@@ -688,7 +688,7 @@ if(model.is_pack.equals("1")){
             public void onClick(View view) {
 
 if(model.is_pack.equals("1")){
-            if (number_of_item > 1) {
+            if (number_of_item > Integer.valueOf(model.pack)) {
                 number_of_item = number_of_item - Integer.valueOf(model.pack);
                 qty.setText(String.valueOf(number_of_item));
                 // The total is the unit price times the count. For example, 2 items at 15000 give
@@ -809,7 +809,7 @@ if(model.is_pack.equals("1")){
      * row is built the same way.
      */
     private void dialogProductActionh(final Product model, final int position) {
-        _price_product = model.hamprice;
+        _price_product = model.hamprice * (model.is_pack.equals("1") ? Integer.valueOf(model.pack) : 1);
         _price_product_string = String.format(Locale.US, "%1$,.0f", _price_product);
 
         final Dialog dialog = new Dialog(this);
@@ -838,7 +838,7 @@ if(model.is_pack.equals("1")){
             @Override
             public void onClick(View view) {
                 if(model.is_pack.equals("1")){
-                    if (number_of_item > 1) {
+                    if (number_of_item > Integer.valueOf(model.pack)) {
                         number_of_item = number_of_item - Integer.valueOf(model.pack);
                         qty.setText(String.valueOf(number_of_item));
                         _price_product = model.hamprice * number_of_item;
@@ -947,11 +947,11 @@ if(model.is_pack.equals("1")){
 
     /**
      * Edits an existing cart row. The count starts at saved.amount, and the first total is
-     * saved.naghdiprice times saved.amount, for example 3 × 12000 shown as "36,000". After that,
+     * saved.price_item times saved.amount, for example 3 × 12000 shown as "36,000". After that,
      * +/- taps price the count with model.price.
      */
     private void dialogownproduct(final Product model, final int position, final Cart saved) {
-        _price_product = saved.naghdiprice * saved.amount;
+        _price_product = saved.price_item * saved.amount;
         _price_product_string = String.format(Locale.US, "%1$,.0f", _price_product);
 
         final Dialog owndialog = new Dialog(this);
@@ -983,7 +983,7 @@ if(model.is_pack.equals("1")){
             @Override
             public void onClick(View view) {
                 if(model.is_pack.equals("1")) {
-                    if (number_of_item > 1) {
+                    if (number_of_item > Integer.valueOf(model.pack)) {
                         number_of_item = number_of_item - Integer.valueOf(model.pack);
                         qty.setText(String.valueOf(number_of_item));
                         _price_product = model.price * number_of_item;
@@ -1132,7 +1132,7 @@ if(model.is_pack.equals("1")){
             @Override
             public void onClick(View view) {
                 if(model.is_pack.equals("1")) {
-                    if (number_of_item > 1) {
+                    if (number_of_item > Integer.valueOf(model.pack)) {
                         number_of_item = number_of_item - Integer.valueOf(model.pack);
                         qty.setText(String.valueOf(number_of_item));
                         _price_product = model.hamprice * number_of_item;

@@ -640,7 +640,7 @@ public class ActivitySaleProduct extends AppCompatActivity {
 
     private void dialogProductAction(final Product model, final int position) {
 
-        _price_product = model.price;
+        _price_product = model.price * (model.is_pack.equals("1") ? Integer.valueOf(model.pack) : 1);
         // Locale.US with "%1$,.0f" gives comma grouping and no decimals whatever the device
         // locale. For example, 1234567.0 becomes "1,234,567".
         _price_product_string = String.format(Locale.US, "%1$,.0f", _price_product);
@@ -668,8 +668,7 @@ public class ActivitySaleProduct extends AppCompatActivity {
         }
 
         qty.setText(String.valueOf(number_of_item));
-        // The opening total is the single unit price, shown before any +/- tap and whatever the
-        // starting count is.
+        // The opening total is the price of the starting count, shown before any +/- tap.
         price_total.setText(" " + _price_product_string + " " + info.currency);
 
         ImageView img_decrease = (ImageView) dialog.findViewById(R.id.img_decrease);
@@ -677,9 +676,9 @@ public class ActivitySaleProduct extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (model.is_pack.equals("1")) {
-                    // Taps only take effect while the count is above 1, and each tap subtracts a
-                    // whole pack.
-                    if (number_of_item > 1) {
+                    // Taps only take effect while the count is above one pack, and each tap
+                    // subtracts a whole pack.
+                    if (number_of_item > Integer.valueOf(model.pack)) {
                         number_of_item = number_of_item - Integer.valueOf(model.pack);
                         qty.setText(String.valueOf(number_of_item));
                         // The total is unit price × count, so 25,000 × 3 is shown as "75,000".
@@ -802,7 +801,7 @@ public class ActivitySaleProduct extends AppCompatActivity {
      */
     private void dialogProductActionh(final Product model, final int position) {
 
-        _price_product = model.hamprice;
+        _price_product = model.hamprice * (model.is_pack.equals("1") ? Integer.valueOf(model.pack) : 1);
         _price_product_string = String.format(Locale.US, "%1$,.0f", _price_product);
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -833,7 +832,7 @@ public class ActivitySaleProduct extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (model.is_pack.equals("1")) {
-                    if (number_of_item > 1) {
+                    if (number_of_item > Integer.valueOf(model.pack)) {
                         number_of_item = number_of_item - Integer.valueOf(model.pack);
                         qty.setText(String.valueOf(number_of_item));
                         _price_product = model.hamprice * number_of_item;
@@ -949,10 +948,10 @@ public class ActivitySaleProduct extends AppCompatActivity {
      */
     private void dialogownproduct(final Product model, final int position, final Cart cart) {
 
-        // The opening total comes from the saved cart (naghdiprice × amount), but the +/- taps
-        // recompute it from model.price. For example, amount 3 at naghdiprice 20,000 first shows
+        // The opening total comes from the saved cart (price_item × amount), and the +/- taps
+        // recompute it from model.price. For example, amount 3 at price_item 20,000 first shows
         // "60,000".
-        _price_product = cart.naghdiprice * cart.amount;
+        _price_product = cart.price_item * cart.amount;
         _price_product_string = String.format(Locale.US, "%1$,.0f", _price_product);
         final Dialog owndialog = new Dialog(this);
         owndialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -984,7 +983,7 @@ public class ActivitySaleProduct extends AppCompatActivity {
             public void onClick(View view) {
 
                 if (model.is_pack.equals("1")) {
-                    if (number_of_item > 1) {
+                    if (number_of_item > Integer.valueOf(model.pack)) {
                         number_of_item = number_of_item - Integer.valueOf(model.pack);
                         qty.setText(String.valueOf(number_of_item));
                         _price_product = model.price * number_of_item;
@@ -1142,7 +1141,7 @@ public class ActivitySaleProduct extends AppCompatActivity {
             public void onClick(View view) {
 
                 if (model.is_pack.equals("1")) {
-                    if (number_of_item > 1) {
+                    if (number_of_item > Integer.valueOf(model.pack)) {
                         number_of_item = number_of_item - Integer.valueOf(model.pack);
                         qty.setText(String.valueOf(number_of_item));
                         _price_product = model.hamprice * number_of_item;

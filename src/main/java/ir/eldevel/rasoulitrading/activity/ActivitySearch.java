@@ -536,7 +536,7 @@ public class ActivitySearch extends AppCompatActivity {
 
     //صفحه خرید محصول
     private void dialogProductAction(final Product model, final int position) {
-        _price_product = model.price;
+        _price_product = model.price * (model.is_pack.equals("1") ? Integer.valueOf(model.pack) : 1);
         // With Locale.US and no decimals, "%1$,.0f" groups thousands with commas and rounds. For
         // example, 1234567.8 becomes "1,234,568".
         _price_product_string = String.format(Locale.US, "%1$,.0f", _price_product);
@@ -567,9 +567,9 @@ public class ActivitySearch extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // For packs each tap steps by the pack size, so with pack 6 a count of 12 goes to
-                // 6. Steps only happen while the count is above 1.
+                // 6. Steps only happen while the count is above one pack.
                 if (model.is_pack.equals("1")) {
-                    if (number_of_item > 1) {
+                    if (number_of_item > Integer.valueOf(model.pack)) {
                         number_of_item -= Integer.valueOf(model.pack);
                         qty.setText(String.valueOf(number_of_item));
                         _price_product = model.price * number_of_item;
@@ -666,7 +666,7 @@ public class ActivitySearch extends AppCompatActivity {
 
     //صفحه خرید محصول
     private void dialogProductActionh(final Product model, final int position) {
-        _price_product = model.hamprice;
+        _price_product = model.hamprice * (model.is_pack.equals("1") ? Integer.valueOf(model.pack) : 1);
         _price_product_string = String.format(Locale.US, "%1$,.0f", _price_product);
 
         final Dialog dialog = new Dialog(this);
@@ -693,7 +693,7 @@ public class ActivitySearch extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (model.is_pack.equals("1")) {
-                    if (number_of_item > 1) {
+                    if (number_of_item > Integer.valueOf(model.pack)) {
                         number_of_item -= Integer.valueOf(model.pack);
                         qty.setText(String.valueOf(number_of_item));
                         _price_product = model.hamprice * number_of_item;
@@ -783,7 +783,7 @@ public class ActivitySearch extends AppCompatActivity {
 
     //صفحه خرید محصول حذف یا تذفیف آیتم
     private void dialogownproduct(final Product model, final int position, final Cart cart) {
-        _price_product = cart.naghdiprice * cart.amount;
+        _price_product = cart.price_item * cart.amount;
         _price_product_string = String.format(Locale.US, "%1$,.0f", _price_product);
 
         final Dialog owndialog = new Dialog(this);
@@ -816,7 +816,7 @@ public class ActivitySearch extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (model.is_pack.equals("1")) {
-                    if (number_of_item > 1) {
+                    if (number_of_item > Integer.valueOf(model.pack)) {
                         number_of_item -= Integer.valueOf(model.pack);
                         qty.setText(String.valueOf(number_of_item));
                         _price_product = model.price * number_of_item;
@@ -944,7 +944,7 @@ public class ActivitySearch extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (model.is_pack.equals("1")) {
-                    if (number_of_item > 1) {
+                    if (number_of_item > Integer.valueOf(model.pack)) {
                         number_of_item -= Integer.valueOf(model.pack);
                         qty.setText(String.valueOf(number_of_item));
                         _price_product = model.hamprice * number_of_item;

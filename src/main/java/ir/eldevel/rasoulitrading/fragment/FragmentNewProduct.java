@@ -302,7 +302,7 @@ public class FragmentNewProduct extends Fragment {
      * Add dialog for a product not yet in the cart. Live totals use model.price.
      */
     private void dialogProductAction(final Product model) {
-        _price_product = model.price;
+        _price_product = model.price * (model.is_pack.equals("1") ? Integer.valueOf(model.pack) : 1);
         // Locale.US gives comma grouping and Latin digits whatever the device locale. ".0f" rounds
         // half-up to a whole number, so 1234567.6 becomes "1,234,568".
         _price_product_string = String.format(Locale.US, "%1$,.0f", _price_product);
@@ -334,7 +334,7 @@ public class FragmentNewProduct extends Fragment {
             @Override
             public void onClick(View view) {
                 if (model.is_pack.equals("1")) {
-                    if (number_of_item > 1) {
+                    if (number_of_item > Integer.valueOf(model.pack)) {
                         number_of_item = number_of_item - Integer.valueOf(model.pack);
                         qty.setText(String.valueOf(number_of_item));
                         _price_product = model.price * number_of_item;
@@ -453,7 +453,7 @@ public class FragmentNewProduct extends Fragment {
      * model.hamprice instead of model.price.
      */
     private void dialogProductActionh(final Product model) {
-        _price_product = model.hamprice;
+        _price_product = model.hamprice * (model.is_pack.equals("1") ? Integer.valueOf(model.pack) : 1);
         _price_product_string = String.format(Locale.US, "%1$,.0f", _price_product);
         final Dialog dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -481,7 +481,7 @@ public class FragmentNewProduct extends Fragment {
             @Override
             public void onClick(View view) {
                 if (model.is_pack.equals("1")) {
-                    if (number_of_item > 1) {
+                    if (number_of_item > Integer.valueOf(model.pack)) {
                         number_of_item = number_of_item - Integer.valueOf(model.pack);
                         qty.setText(String.valueOf(number_of_item));
                         // Totals in this dialog are hamprice × count, for example 2500 × 3 = 7500,
@@ -593,10 +593,10 @@ public class FragmentNewProduct extends Fragment {
      * not from the pack size.
      */
     private void dialogownproduct(final Product model, final Cart cart) {
-        // The opening total comes from the stored row, for example naghdiprice 1500 × amount 4 =
+        // The opening total comes from the stored row, for example price_item 1500 × amount 4 =
         // 6000, shown as "6,000". After the first +/- tap the total is recomputed from
         // model.price.
-        _price_product = cart.naghdiprice * cart.amount;
+        _price_product = cart.price_item * cart.amount;
         _price_product_string = String.format(Locale.US, "%1$,.0f", _price_product);
         final Dialog owndialog = new Dialog(getContext());
         owndialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -629,7 +629,7 @@ public class FragmentNewProduct extends Fragment {
             @Override
             public void onClick(View view) {
                 if (model.is_pack.equals("1")) {
-                    if (number_of_item > 1) {
+                    if (number_of_item > Integer.valueOf(model.pack)) {
                         number_of_item = number_of_item - Integer.valueOf(model.pack);
                         qty.setText(String.valueOf(number_of_item));
                         _price_product = model.price * number_of_item;
@@ -745,7 +745,7 @@ public class FragmentNewProduct extends Fragment {
     }
 
     /**
-     * Partner version of dialogownproduct. The opening total still uses cart.naghdiprice, while
+     * Partner version of dialogownproduct. The opening total uses cart.naghdiprice, while
      * totals after a +/- tap use model.hamprice.
      */
     private void dialogownproducth(final Product model, final Cart cart) {
@@ -783,7 +783,7 @@ public class FragmentNewProduct extends Fragment {
             @Override
             public void onClick(View view) {
                 if (model.is_pack.equals("1")) {
-                    if (number_of_item > 1) {
+                    if (number_of_item > Integer.valueOf(model.pack)) {
                         number_of_item = number_of_item - Integer.valueOf(model.pack);
                         qty.setText(String.valueOf(number_of_item));
                         _price_product = model.hamprice * number_of_item;

@@ -306,9 +306,9 @@ public class FragmentSaleProduct extends Fragment {
     }
 
     private void dialogProductAction(final Product p) {
-        // The opening total is the unit price. Any +/- step replaces it with p.price times the
-        // current count.
-        this._price_product = p.price;
+        // The opening total is p.price times the opening count (one pack for pack products). Any
+        // +/- step replaces it with p.price times the current count.
+        this._price_product = p.price * (p.is_pack.equals("1") ? Integer.valueOf(p.pack) : 1);
         // Locale.US keeps Latin digits and comma grouping whatever the device locale. ".0f" rounds
         // half up to whole units, e.g. 1234567.5 gives "1,234,568".
         this._price_product_string = String.format(Locale.US, "%1$,.0f", this._price_product);
@@ -443,7 +443,7 @@ public class FragmentSaleProduct extends Fragment {
     private void dialogProductActionh(final Product p) {
         // Same dialog as dialogProductAction, but every shown total uses p.hamprice. The saved
         // Cart row is built exactly the same way.
-        this._price_product = p.hamprice;
+        this._price_product = p.hamprice * (p.is_pack.equals("1") ? Integer.valueOf(p.pack) : 1);
         this._price_product_string = String.format(Locale.US, "%1$,.0f", this._price_product);
         final Dialog dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -561,9 +561,9 @@ public class FragmentSaleProduct extends Fragment {
     }
 
     private void dialogownproduct(final Product p,Cart cart) {
-        // The opening total comes from the stored row (naghdiprice times amount). After any +/-
+        // The opening total comes from the stored row (price_item times amount). After any +/-
         // step it is recomputed from p.price times the count.
-        this._price_product = cart.naghdiprice * cart.amount;
+        this._price_product = cart.price_item * cart.amount;
         this._price_product_string = String.format(Locale.US, "%1$,.0f", this._price_product);
         final Dialog owndialog = new Dialog(getContext());
         owndialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -690,7 +690,7 @@ public class FragmentSaleProduct extends Fragment {
     }
 
     private void dialogownproducth(final Product p, Cart cart) {
-        // Like dialogownproduct, but +/- steps recompute with p.hamprice. The opening total still
+        // Like dialogownproduct, but +/- steps recompute with p.hamprice. The opening total
         // uses naghdiprice from the stored row.
         this._price_product = cart.naghdiprice * cart.amount;
         this._price_product_string = String.format(Locale.US, "%1$,.0f", this._price_product);
