@@ -12,7 +12,8 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import ir.eldevel.rasoulitrading.R;
 
 /**
- * The shop's rules, a plain text page. Activityhelp shows the help text the same way.
+ * The shop's rules, a plain text page. Activityhelp shows the help text the same way, and the other
+ * plain screens build on it for their layout, toolbar title and up arrow.
  */
 public class ActivityFaq extends AppCompatActivity {
 

@@ -1,19 +1,12 @@
 package ir.eldevel.rasoulitrading.activity;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-
-import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import ir.eldevel.rasoulitrading.R;
 import ir.eldevel.rasoulitrading.connection.RestAdapter;
@@ -22,7 +15,6 @@ import ir.eldevel.rasoulitrading.data.Constant;
 import ir.eldevel.rasoulitrading.data.SharedPref;
 import ir.eldevel.rasoulitrading.model.Notification;
 import ir.eldevel.rasoulitrading.utils.NetworkCheck;
-import ir.eldevel.rasoulitrading.utils.Tools;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -31,25 +23,18 @@ import retrofit2.Response;
 /**
  * The user's messages from the server, the first page of Constant.NOTIFICATION_PAGE, newest first.
  */
-public class ActivityNotification extends AppCompatActivity {
+public class ActivityNotification extends ActivityFaq {
 
     private ListView list;
     private View progressBar;
 
-    @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
+    public ActivityNotification() {
+        super(R.layout.activity_notifications, R.string.title_nav_message);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_notifications);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(R.string.title_nav_message);
-        Tools.systemBarLolipop(this);
         list = findViewById(R.id.list);
         progressBar = findViewById(R.id.progressBar);
 
@@ -91,14 +76,5 @@ public class ActivityNotification extends AppCompatActivity {
         } else {
             Toast.makeText(this, R.string.no_internet_text, Toast.LENGTH_SHORT).show();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

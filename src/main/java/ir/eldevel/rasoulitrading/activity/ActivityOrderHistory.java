@@ -1,7 +1,6 @@
 package ir.eldevel.rasoulitrading.activity;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -15,11 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-
-import io.github.inflationx.viewpump.ViewPumpContextWrapper;
-
 import ir.eldevel.rasoulitrading.R;
 import ir.eldevel.rasoulitrading.connection.RestAdapter;
 import ir.eldevel.rasoulitrading.connection.callbacks.CallbackOrderStatus;
@@ -29,7 +23,6 @@ import ir.eldevel.rasoulitrading.model.Details;
 import ir.eldevel.rasoulitrading.model.Info;
 import ir.eldevel.rasoulitrading.model.Orderhistory;
 import ir.eldevel.rasoulitrading.utils.NetworkCheck;
-import ir.eldevel.rasoulitrading.utils.Tools;
 
 import java.util.Locale;
 
@@ -41,29 +34,22 @@ import retrofit2.Response;
  * The user's orders from the server, newest first as the server sends them. A tap on an order
  * shows its lines in a dialog.
  */
-public class ActivityOrderHistory extends AppCompatActivity {
+public class ActivityOrderHistory extends ActivityFaq {
 
     private SharedPref sharedPref;
     private Info info;
     private ListView list;
     private View progressBar;
 
-    @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
+    public ActivityOrderHistory() {
+        super(R.layout.activity_order_history, R.string.title_nav_history);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_order_history);
         sharedPref = new SharedPref(this);
         info = sharedPref.getInfoData();
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(R.string.title_nav_history);
-        Tools.systemBarLolipop(this);
         list = findViewById(R.id.list);
         progressBar = findViewById(R.id.progressBar);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -179,9 +165,7 @@ public class ActivityOrderHistory extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-        } else if (item.getItemId() == R.id.action_refresh) {
+        if (item.getItemId() == R.id.action_refresh) {
             requestAction();
         }
         return super.onOptionsItemSelected(item);
