@@ -1,7 +1,6 @@
 package ir.eldevel.rasoulitrading.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import android.view.View;
 import android.widget.ListView;
@@ -24,11 +23,22 @@ public class NotificationTest extends ServerTest {
         ListView list = screen.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null);
 
-        // two messages for everyone and one for this partner, the partner's the newest
+        // the partner's three messages, the newest first
         assertEquals(3, list.getAdapter().getCount());
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("تسویه حساب", ((TextView) first.findViewById(R.id.title)).getText().toString());
-        assertSame(screen.findViewById(R.id.lyt_no_item_notif), list.getEmptyView());
-        assertEquals(View.GONE, list.getEmptyView().getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.lyt_no_item_notif).getVisibility());
+    }
+
+    @Test
+    public void aUserWithNoMessagesSeesTheEmptyView() throws Exception {
+        loginAs(false);
+        sharedPref.setuserid("4");
+        ActivityNotification screen = Robolectric.buildActivity(ActivityNotification.class).setup().get();
+        ListView list = screen.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null);
+
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.lyt_no_item_notif).getVisibility());
     }
 }
