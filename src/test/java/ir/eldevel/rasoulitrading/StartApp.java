@@ -29,8 +29,8 @@ import java.time.Duration;
 /**
  * The app's start on this machine: `mvn test -Dtest=StartApp` starts the shop server stand-in,
  * points the app at it, launches SplashActivity and follows the app through sign-up, the code
- * screen and the home page to a product list, a product page, the cart and the assistant, writing
- * a screenshot of each screen to target/screens/.
+ * screen and the home page to a product list, a product page (adding it to the cart), the cart and
+ * the assistant, writing a screenshot of each screen to target/screens/.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
@@ -67,6 +67,8 @@ public class StartApp extends ServerTest {
         ActivityProductDetails.navigate(list, product, false);
         Activity page = follow("6-product", nextStarted(list));
         settle(2000);
+        page.findViewById(R.id.btn_add_cart).performClick();
+        settle(500);
         shot("6-product", page);
 
         show("7-cart", Robolectric.buildActivity(ActivityShoppingCart.class).setup().get());
