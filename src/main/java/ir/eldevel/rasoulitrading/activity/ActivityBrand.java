@@ -1142,8 +1142,8 @@ public class ActivityBrand extends AppCompatActivity {
     }
 
     /**
-     * Same as dialogownproduct, except that the plus and minus buttons recompute the total from
-     * model.hamprice.
+     * Like dialogownproduct, but the opening total uses cart.naghdiprice and the plus and minus
+     * buttons recompute it from model.hamprice.
      */
     private void dialogownproducth(Product model,int pos, Cart cart) {
 

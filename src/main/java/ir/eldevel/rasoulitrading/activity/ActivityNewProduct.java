@@ -1099,7 +1099,8 @@ if(model.is_pack.equals("1")){
     }
 
     /**
-     * Same as dialogownproduct, but +/- taps price the count with model.hamprice.
+     * Like dialogownproduct, but the opening total uses saved.naghdiprice and +/- taps price the
+     * count with model.hamprice.
      */
     private void dialogownproducth(final Product model, final int position, final Cart saved) {
         _price_product = saved.naghdiprice * saved.amount;

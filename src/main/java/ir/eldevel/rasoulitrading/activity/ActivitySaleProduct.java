@@ -1103,7 +1103,8 @@ public class ActivitySaleProduct extends AppCompatActivity {
     }
 
     /**
-     * This dialog is the same as dialogownproduct, except that the +/- totals use model.hamprice.
+     * This dialog is like dialogownproduct, but it opens at naghdiprice × amount and the +/-
+     * totals use model.hamprice.
      */
     private void dialogownproducth(final Product model, final int position, final Cart cart) {
 

@@ -499,9 +499,9 @@ public class FragmentProduct extends Fragment {
      * replaces the row with the new quantity, and remove deletes it.
      */
     private void dialogownproduct(final Product model, Cart mycart) {
-        // The opening total comes from the cart's naghdiprice times the stored amount. Button
+        // The opening total comes from the cart's price_item times the stored amount. Button
         // presses recompute it from model.price.
-        _price_product = mycart.naghdiprice * mycart.amount;
+        _price_product = mycart.price_item * mycart.amount;
         _price_product_string = String.format(Locale.US, "%1$,.0f", _price_product);
         final Dialog owndialog = new Dialog(getContext());
         owndialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -608,7 +608,7 @@ public class FragmentProduct extends Fragment {
     }
 
     /**
-     * Hamkar version of the edit dialog. The opening total still uses the cart's naghdiprice, and
+     * Hamkar version of the edit dialog. The opening total uses the cart's naghdiprice, and
      * the presses recompute it from model.hamprice.
      */
     private void dialogownproducth(final Product model, Cart mycart) {
