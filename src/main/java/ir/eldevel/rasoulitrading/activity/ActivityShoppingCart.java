@@ -1,7 +1,6 @@
 package ir.eldevel.rasoulitrading.activity;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Menu;
@@ -14,12 +13,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import ir.eldevel.rasoulitrading.R;
 import ir.eldevel.rasoulitrading.adapter.AdapterShoppingCart;
@@ -27,7 +22,6 @@ import ir.eldevel.rasoulitrading.data.DatabaseHandler;
 import ir.eldevel.rasoulitrading.data.SharedPref;
 import ir.eldevel.rasoulitrading.model.Cart;
 import ir.eldevel.rasoulitrading.model.Info;
-import ir.eldevel.rasoulitrading.utils.Tools;
 
 import java.util.List;
 import java.util.Locale;
@@ -36,7 +30,7 @@ import java.util.Locale;
  * The active cart: its lines and total. A tap on a line changes its amount or removes it; the menu
  * empties the cart or goes on to checkout.
  */
-public class ActivityShoppingCart extends AppCompatActivity {
+public class ActivityShoppingCart extends ActivityFaq {
 
     private DatabaseHandler db;
     private SharedPref sharedPref;
@@ -46,23 +40,16 @@ public class ActivityShoppingCart extends AppCompatActivity {
     private TextView total;
     private int number_of_item = 1;
 
-    @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
+    public ActivityShoppingCart() {
+        super(R.layout.activity_shopping_cart, R.string.title_nav_cart);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_shopping_cart);
         db = new DatabaseHandler(this);
         sharedPref = new SharedPref(this);
         info = sharedPref.getInfoData();
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(R.string.title_nav_cart);
-        Tools.systemBarLolipop(this);
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         total = findViewById(R.id.total);
@@ -179,9 +166,7 @@ public class ActivityShoppingCart extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == android.R.id.home) {
-            onBackPressed();
-        } else if (id == R.id.action_checkout) {
+        if (id == R.id.action_checkout) {
             if (adapter.getItemCount() > 0) {
                 // The app reads no location: the order goes out with zero coordinates.
                 ActivityCheckout.navigate(this, "0", "0");

@@ -36,6 +36,17 @@ public class LoginActivity extends AppCompatActivity {
     EditText phone;
     ProgressBar progressBar;
     TextView register;
+    /** True on HamLoginActivity, the partners' twin of this screen. */
+    private final boolean partner;
+
+    public LoginActivity() {
+        this(false);
+    }
+
+    LoginActivity(boolean partner) {
+        this.partner = partner;
+    }
+
     @Override
     protected void attachBaseContext(Context base) {
         // ViewPump must wrap the base context before setContentView inflates the layout, or its
@@ -47,7 +58,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_login);
+        setContentView(partner ? R.layout.activity_hamkar_login : R.layout.activity_login);
         phone = (EditText) findViewById(R.id.etlogmobile);
         login= (Button) findViewById(R.id.btnlogin);
         register= (TextView) findViewById(R.id.tvregister);
@@ -56,9 +67,9 @@ public class LoginActivity extends AppCompatActivity {
 
         // already logged in: go straight to the main screen
         if (sharedPref.isLoggedIn()) {
-            // A logged-in user reaching this screen has the partner flag cleared before being sent
-            // to MainActivity.
-            sharedPref.sethamkar(false);
+            // A logged-in user reaching this screen has the partner flag set to the screen's kind
+            // (cleared on the buyers' login) before being sent to MainActivity.
+            sharedPref.sethamkar(partner);
             finish();
             startActivity(new Intent(LoginActivity.this, MainActivity.class));
             return;
@@ -68,7 +79,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 LoginActivity.this.finish();
-                Intent intent = new Intent(getApplicationContext(),RegisterActivity.class);
+                Intent intent = new Intent(getApplicationContext(),partner ? HamRegisterActivity.class : RegisterActivity.class);
                 startActivity(intent);
             }
         });
@@ -128,9 +139,10 @@ public class LoginActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.INVISIBLE);
                     // set user id
                     sharedPref.setuserid(callbackLogin.user_id);
+                    if (partner) sharedPref.sethamkar(true);
 
                     // The user id is saved before Otp starts because Otp reads it from SharedPref.
-                    // The partner flag is left as it is.
+                    // The buyers' login leaves the partner flag as it is; the partners' sets it.
                     Intent intent = new Intent(getApplicationContext(),Otp.class);
                     // This key must match the one Otp reads with getStringExtra.
                     intent.putExtra("EXTRA_USER_PHONE", loginuser.phone);

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
 
 import ir.eldevel.rasoulitrading.R;
 import ir.eldevel.rasoulitrading.data.Constant;
@@ -22,6 +21,7 @@ import ir.eldevel.rasoulitrading.data.SharedPref;
 import ir.eldevel.rasoulitrading.model.Cart;
 import ir.eldevel.rasoulitrading.model.Info;
 import ir.eldevel.rasoulitrading.model.Product;
+import ir.eldevel.rasoulitrading.utils.Tools;
 
 import java.util.List;
 import java.util.Locale;
@@ -256,10 +256,7 @@ public class AdapterProduct extends RecyclerView.Adapter<RecyclerView.ViewHolder
             boolean ham = sharedPref.ishamkar();
             boolean out = p.qty != null && p.qty <= 0;
             name.setText(p.name);
-            Glide.with(ctx).load(Constant.getURLimgProduct(p.image))
-                    .placeholder(R.drawable.ic_image_placeholder)
-                    .error(R.drawable.ic_image_placeholder)
-                    .into(image);
+            Tools.displayImageOriginal(ctx, image, Constant.getURLimgProduct(p.image));
 
             price.setVisibility(ham ? View.GONE : View.VISIBLE);
             price.setText(money(p.price) + " " + currency);
