@@ -20,11 +20,6 @@ public class ExpandableSelector extends LinearLayout {
     private OnExpandableItemClickListener listener;
     private boolean expanded;
 
-    public ExpandableSelector(Context context) {
-        super(context);
-        setOrientation(VERTICAL);
-    }
-
     public ExpandableSelector(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

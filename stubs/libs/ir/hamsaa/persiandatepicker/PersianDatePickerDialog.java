@@ -19,9 +19,10 @@ import ir.hamsaa.persiandatepicker.api.PersianPickerListener;
 
 /**
  * A dialog with year, month and day pickers in the Persian calendar. The positive button hands
- * the listener the picked date; the negative button or a cancel tells it onDismissed. Year, month
- * or day values below 1 (min/max year, init date) stand for today's. The pickers and buttons carry
- * the tags "year", "month", "day", "positive", "negative" and "today".
+ * the listener the picked date; the negative button or a cancel tells it onDismissed. Init date
+ * values below 1 stand for today's; a min or max year below 1 for the year before or after this
+ * one. The pickers and buttons carry the tags "year", "month", "day", "positive", "negative" and
+ * "today".
  */
 public class PersianDatePickerDialog {
 
@@ -130,7 +131,7 @@ public class PersianDatePickerDialog {
 
         LinearLayout pickers = new LinearLayout(context);
         pickers.setGravity(Gravity.CENTER);
-        final NumberPicker year = picker("year", orToday(minYear, today.getPersianYear()), orToday(maxYear, today.getPersianYear()));
+        final NumberPicker year = picker("year", orToday(minYear, today.getPersianYear() - 1), orToday(maxYear, today.getPersianYear() + 1));
         final NumberPicker month = picker("month", 1, 12);
         month.setDisplayedValues(MONTHS);
         final NumberPicker day = picker("day", 1, 31);

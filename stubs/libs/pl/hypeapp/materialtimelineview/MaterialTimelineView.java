@@ -10,10 +10,6 @@ import android.widget.LinearLayout;
  */
 public class MaterialTimelineView extends LinearLayout {
 
-    public MaterialTimelineView(Context context) {
-        super(context);
-    }
-
     public MaterialTimelineView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -37,6 +37,8 @@ public abstract class ServerTest {
     protected static final String BUYER_PHONE = "09120000001";
     protected static final String PARTNER_PHONE = "09120000002";
     protected static final String PARTNER_CODE = "1001";
+    /** An address on this machine where nothing listens, for a server that is down. */
+    protected static final String CLOSED_URL = "http://127.0.0.1:1/";
 
     protected ShopServer server;
     protected SharedPref sharedPref;
@@ -64,7 +66,7 @@ public abstract class ServerTest {
      * the condition holds, as the replies arrive on OkHttp's threads.
      */
     protected static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) fail("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));

@@ -17,11 +17,6 @@ public class CodeScannerView extends FrameLayout {
 
     CodeScanner scanner;
 
-    public CodeScannerView(Context context) {
-        super(context);
-        setBackgroundColor(Color.DKGRAY);
-    }
-
     public CodeScannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.DKGRAY);

@@ -2,7 +2,6 @@
 package es.voghdev.pdfviewpager.library;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -21,9 +20,5 @@ public class RemotePDFViewPager extends ViewPager {
         super(context);
         File file = new File(context.getCacheDir(), FileUtil.extractFileNameFromURL(url));
         new DownloadFile(listener).download(url, file.getAbsolutePath());
-    }
-
-    public RemotePDFViewPager(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

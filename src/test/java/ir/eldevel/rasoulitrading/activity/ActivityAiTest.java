@@ -43,7 +43,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import shopserver.ShopServer;
 
 public class ActivityAiTest extends ServerTest {
 
@@ -161,7 +160,7 @@ public class ActivityAiTest extends ServerTest {
     @Test
     public void failedServerCallFallsBackToChat() throws Exception {
         open(true);
-        Constant.WEB_URL = deadUrl();
+        Constant.WEB_URL = CLOSED_URL;
 
         List<String> reply = ask("وضعیت حواله های من");
 
@@ -170,7 +169,7 @@ public class ActivityAiTest extends ServerTest {
 
     @Test
     public void failedChatCallShowsMessageAndError() throws Exception {
-        Constant.CHAT_URL = deadUrl();
+        Constant.CHAT_URL = CLOSED_URL;
         open(false);
         int before = rows().size();
 
@@ -249,13 +248,6 @@ public class ActivityAiTest extends ServerTest {
             out.add(text == null ? TYPING : text.getText().toString());
         }
         return out;
-    }
-
-    private static String deadUrl() {
-        ShopServer dead = ShopServer.start();
-        String url = dead.url();
-        dead.stop();
-        return url;
     }
 
     /**

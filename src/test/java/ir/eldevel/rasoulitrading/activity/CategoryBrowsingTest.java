@@ -22,7 +22,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import shopserver.ShopServer;
 
 public class CategoryBrowsingTest extends ListScreenTest {
 
@@ -94,9 +93,7 @@ public class CategoryBrowsingTest extends ListScreenTest {
     @Test
     public void failedLoadOffersRetryAndAnEmptyCategorySaysSo() throws Exception {
         loginAs(false);
-        ShopServer down = ShopServer.start();
-        Constant.WEB_URL = down.url();
-        down.stop();
+        Constant.WEB_URL = CLOSED_URL;
         ActivityCategoryDetails screen = category(new Category(1L, "لوازم برقی خانگی"), null, 1);
         settle(() -> screen.findViewById(R.id.lyt_failed).getVisibility() == View.VISIBLE);
         assertEquals(screen.getString(R.string.noproduct),

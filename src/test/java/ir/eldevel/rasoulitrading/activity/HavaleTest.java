@@ -64,18 +64,14 @@ public class HavaleTest extends ServerTest {
     }
 
     @Test
-    public void havaleButtonListsTheCodesHavales() throws Exception {
+    public void havaleListLeadsToTrackingThatShowsEachDoneStageAndDialsTheConfiguredNumbers() throws Exception {
         ActivitySearchcode list = openHavaleList();
-
         RecyclerView recycler = list.findViewById(R.id.recyclerView);
         assertEquals(5, recycler.getAdapter().getItemCount());
         TextView first = recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.havalenumber);
         assertEquals("حواله 1007", first.getText().toString());
-    }
 
-    @Test
-    public void trackingShowsEachDoneStageAndDialsTheConfiguredNumbers() throws Exception {
-        Activityhavaledetail detail = openNewest(openHavaleList());
+        Activityhavaledetail detail = openNewest(list);
 
         assertEquals("1007", ((TextView) detail.findViewById(R.id.numberhavale)).getText().toString());
         assertEquals(View.VISIBLE, shown(detail, R.id.hesabdarisec1));

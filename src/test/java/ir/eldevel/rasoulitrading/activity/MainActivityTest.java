@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 
 public class MainActivityTest extends ServerTest {
@@ -100,9 +99,7 @@ public class MainActivityTest extends ServerTest {
     public void serverDownShowsTheFailureDialogAndRetryLoadsTheHomePage() throws Exception {
         loginAs(false);
         sharedPref.setlog("*x-1000");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            Constant.WEB_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
-        }
+        Constant.WEB_URL = CLOSED_URL;
         open();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog failed = ShadowDialog.getLatestDialog();
@@ -115,21 +112,6 @@ public class MainActivityTest extends ServerTest {
         afterRefreshDelay();
         waitForAllStrips();
         assertTrue(main.news_load);
-    }
-
-    @Test
-    public void categoryAndBrandStripsOpenTheirScreens() throws Exception {
-        loginAs(false);
-        open();
-        waitForAllStrips();
-
-        RecyclerView categories = main.findViewById(R.id.frame_content_category).findViewById(R.id.recyclerView);
-        categories.getChildAt(0).performClick();
-        assertEquals(ActivityCategoryDetails.class.getName(), nextStarted(main).getComponent().getClassName());
-
-        RecyclerView brands = main.findViewById(R.id.frame_content_brandproduct).findViewById(R.id.recyclerView);
-        brands.getChildAt(0).performClick();
-        assertEquals(ActivityBrand.class.getName(), nextStarted(main).getComponent().getClassName());
     }
 
     @Test

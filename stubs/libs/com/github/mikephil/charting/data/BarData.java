@@ -14,7 +14,6 @@ public class BarData {
 
     private final List<BarDataSet> dataSets;
     private float barWidth = 0.85f;
-    private Typeface valueTypeface;
 
     public BarData(BarDataSet... dataSets) {
         this.dataSets = new ArrayList<>(Arrays.asList(dataSets));
@@ -36,11 +35,9 @@ public class BarData {
         return barWidth;
     }
 
+    /**
+     * The chart draws no value labels, so there is nothing for the typeface to apply to.
+     */
     public void setValueTypeface(Typeface typeface) {
-        this.valueTypeface = typeface;
-    }
-
-    public Typeface getValueTypeface() {
-        return valueTypeface;
     }
 }

@@ -7,18 +7,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A labelled list of bars with their fills; bar i uses gradient i, repeating the list when it is
+ * A list of bars with their fills (the label is not drawn); bar i uses gradient i, repeating the list when it is
  * shorter than the entries.
  */
 public class BarDataSet {
 
     private final List<BarEntry> entries;
-    private final String label;
     private List<GradientColor> gradientColors = new ArrayList<>();
 
     public BarDataSet(List<BarEntry> entries, String label) {
         this.entries = entries == null ? new ArrayList<BarEntry>() : entries;
-        this.label = label;
     }
 
     public void setGradientColors(List<GradientColor> gradientColors) {
@@ -39,9 +37,5 @@ public class BarDataSet {
 
     public BarEntry getEntryForIndex(int index) {
         return entries.get(index);
-    }
-
-    public String getLabel() {
-        return label;
     }
 }
