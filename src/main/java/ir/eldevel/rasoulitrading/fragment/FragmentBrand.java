@@ -19,7 +19,6 @@ import ir.eldevel.rasoulitrading.connection.RestAdapter;
 import ir.eldevel.rasoulitrading.connection.callbacks.CallbackBrand;
 import ir.eldevel.rasoulitrading.data.Constant;
 import ir.eldevel.rasoulitrading.model.Brand;
-import ir.eldevel.rasoulitrading.utils.NetworkCheck;
 import ir.eldevel.rasoulitrading.utils.Tools;
 
 import java.util.ArrayList;
@@ -71,18 +70,10 @@ public class FragmentBrand extends Fragment {
                 Log.e("onFailure", t.getMessage());
                 if (!call.isCanceled()) {
                     MainActivity.getInstance().hidebrand();
-                    onFailRequest();
+                    FragmentCategory.onFailRequest(getActivity());
                 }
             }
         });
-    }
-
-    private void onFailRequest() {
-        if (NetworkCheck.isConnect(getActivity())) {
-            MainActivity.getInstance().showDialogFailed(R.string.msg_failed_load_data);
-        } else {
-            MainActivity.getInstance().showDialogFailed(R.string.no_internet_text);
-        }
     }
 
     @Override

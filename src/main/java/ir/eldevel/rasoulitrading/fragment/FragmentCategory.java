@@ -1,5 +1,6 @@
 package ir.eldevel.rasoulitrading.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -61,20 +62,21 @@ public class FragmentCategory extends Fragment {
                     MainActivity.getInstance().category_load = true;
                     MainActivity.getInstance().showDataLoaded();
                 } else {
-                    onFailRequest();
+                    onFailRequest(getActivity());
                 }
             }
 
             @Override
             public void onFailure(Call<CallbackCategory> call, Throwable t) {
                 Log.e("onFailure", t.getMessage());
-                if (!call.isCanceled()) onFailRequest();
+                if (!call.isCanceled()) onFailRequest(getActivity());
             }
         });
     }
 
-    private void onFailRequest() {
-        if (NetworkCheck.isConnect(getActivity())) {
+    /** The home page's failure dialog, shared by the home strips. */
+    static void onFailRequest(Context context) {
+        if (NetworkCheck.isConnect(context)) {
             MainActivity.getInstance().showDialogFailed(R.string.msg_failed_load_data);
         } else {
             MainActivity.getInstance().showDialogFailed(R.string.no_internet_text);

@@ -19,7 +19,6 @@ import ir.eldevel.rasoulitrading.connection.RestAdapter;
 import ir.eldevel.rasoulitrading.connection.callbacks.CallbackFeaturedNews;
 import ir.eldevel.rasoulitrading.data.Constant;
 import ir.eldevel.rasoulitrading.model.NewsInfo;
-import ir.eldevel.rasoulitrading.utils.NetworkCheck;
 import ir.eldevel.rasoulitrading.utils.Tools;
 
 import java.util.ArrayList;
@@ -61,24 +60,16 @@ public class FragmentTopSlider extends Fragment {
                     MainActivity.getInstance().news_load = true;
                     MainActivity.getInstance().showDataLoaded();
                 } else {
-                    onFailRequest();
+                    FragmentCategory.onFailRequest(getActivity());
                 }
             }
 
             @Override
             public void onFailure(Call<CallbackFeaturedNews> call, Throwable t) {
                 Log.e("onFailure", t.getMessage());
-                if (!call.isCanceled()) onFailRequest();
+                if (!call.isCanceled()) FragmentCategory.onFailRequest(getActivity());
             }
         });
-    }
-
-    private void onFailRequest() {
-        if (NetworkCheck.isConnect(getActivity())) {
-            MainActivity.getInstance().showDialogFailed(R.string.msg_failed_load_data);
-        } else {
-            MainActivity.getInstance().showDialogFailed(R.string.no_internet_text);
-        }
     }
 
     @Override
