@@ -169,6 +169,8 @@ final class Orders {
         o.comment = str(po, "comment");
         if (!str(po, "olaviat").isEmpty()) o.olaviat = str(po, "olaviat");
         o.ersaldate = str(po, "ersaldate");
+        o.ersalshift = str(po, "ersalshift");
+        o.ersaltime = str(po, "ersaltime");
         o.lines = lines;
         for (Seed.Line l : lines) {
             Seed.Prod p = s.catalog.prod(String.valueOf(l.product));

@@ -145,6 +145,8 @@ final class Seed {
         transient String comment = "";
         transient String olaviat = "1";
         transient String ersaldate = "";
+        transient String ersalshift = "";
+        transient String ersaltime = "";
         transient long total;
         transient long totalCheck;
     }

@@ -798,9 +798,9 @@ public class ActivityBrand extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if(model.is_pack.equals("1")){
-                    // The step up is allowed only while the current count is below model.qty; at
-                    // or above it, the purchase-limit toast is shown instead.
-                    if (number_of_item < model.qty) {
+                    // The step up is allowed only while the count after it stays within model.qty;
+                    // otherwise the purchase-limit toast is shown instead.
+                    if (number_of_item + Integer.valueOf(model.pack) <= model.qty) {
                         number_of_item += Integer.valueOf(model.pack);
                         et_quantity.setText(String.valueOf(number_of_item));
                         _price_product = model.price * number_of_item;
@@ -934,7 +934,7 @@ public class ActivityBrand extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if(model.is_pack.equals("1")){
-                    if (number_of_item < model.qty) {
+                    if (number_of_item + Integer.valueOf(model.pack) <= model.qty) {
                         number_of_item += Integer.valueOf(model.pack);
                         et_quantity.setText(String.valueOf(number_of_item));
                         _price_product = model.hamprice * number_of_item;
@@ -1067,7 +1067,7 @@ public class ActivityBrand extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if(model.is_pack.equals("1")){
-                    if (number_of_item < model.qty) {
+                    if (number_of_item + Integer.valueOf(model.pack) <= model.qty) {
                         number_of_item += Integer.valueOf(model.pack);
                         quantity.setText(String.valueOf(number_of_item));
                         _price_product = model.price * number_of_item;
@@ -1204,7 +1204,7 @@ public class ActivityBrand extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if(model.is_pack.equals("1")){
-                    if (number_of_item < model.qty) {
+                    if (number_of_item + Integer.valueOf(model.pack) <= model.qty) {
                         number_of_item += Integer.valueOf(model.pack);
                         quantity.setText(String.valueOf(number_of_item));
                         _price_product = model.hamprice * number_of_item;

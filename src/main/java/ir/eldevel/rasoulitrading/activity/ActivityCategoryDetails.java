@@ -1475,9 +1475,9 @@ public void itemClickednaghd(View view){
             @Override
             public void onClick(View view) {
                 if(model.is_pack.equals("1")) {
-                    // Increase is allowed only while the count is below qty. For example, pack 6
-                    // with qty 18 goes 6, 12, 18, then shows the limit toast.
-                    if (number_of_item < model.qty) {
+                    // Increase is allowed only while the count after it stays within qty. For
+                    // example, pack 6 with qty 20 goes 6, 12, 18, then shows the limit toast.
+                    if (number_of_item + Integer.valueOf(model.pack) <= model.qty) {
                         number_of_item += Integer.valueOf(model.pack);
                         quantity.setText(String.valueOf(number_of_item));
                         _price_product = model.price * number_of_item;
@@ -1630,7 +1630,7 @@ public void itemClickednaghd(View view){
             @Override
             public void onClick(View view) {
                 if (model.is_pack.equals("1")) {
-                    if (number_of_item < model.qty) {
+                    if (number_of_item + Integer.valueOf(model.pack) <= model.qty) {
                         number_of_item += Integer.valueOf(model.pack);
                         quantity.setText(String.valueOf(number_of_item));
                         _price_product = model.hamprice * number_of_item;
@@ -1778,7 +1778,7 @@ public void itemClickednaghd(View view){
             @Override
             public void onClick(View view) {
                 if(model.is_pack.equals("1")) {
-                    if (number_of_item < model.qty) {
+                    if (number_of_item + Integer.valueOf(model.pack) <= model.qty) {
                         number_of_item += Integer.valueOf(model.pack);
                         quantity.setText(String.valueOf(number_of_item));
                         _price_product = model.price * number_of_item;
@@ -1928,7 +1928,7 @@ public void itemClickednaghd(View view){
             @Override
             public void onClick(View view) {
                 if (model.is_pack.equals("1")) {
-                    if (number_of_item < model.qty) {
+                    if (number_of_item + Integer.valueOf(model.pack) <= model.qty) {
                         number_of_item += Integer.valueOf(model.pack);
                         quantity.setText(String.valueOf(number_of_item));
                         _price_product = model.hamprice * number_of_item;

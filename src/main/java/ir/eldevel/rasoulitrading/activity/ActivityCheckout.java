@@ -281,7 +281,7 @@ public class ActivityCheckout extends AppCompatActivity {
                         // hour lookups. It is stored before the past-date check, so a rejected
                         // date still lets those dialogs open; only CDATE gates submission.
                         Date date = new Date(persianPickerDate.getTimestamp());
-                        SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd");
+                        SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                         String dateText = df2.format(date);
                         MILADI = dateText;
 

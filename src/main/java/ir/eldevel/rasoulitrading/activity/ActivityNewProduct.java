@@ -714,10 +714,10 @@ if(model.is_pack.equals("1")){
             @Override
             public void onClick(View view) {
                 if(model.is_pack.equals("1")) {
-                    // Increase is allowed only while the current count is below model.qty;
-                    // otherwise the limit toast appears. For a non-pack product with qty 3, taps
-                    // go 1, 2, 3 and the next tap shows the toast.
-                    if (number_of_item < model.qty) {
+                    // Increase is allowed only while the count after the step stays within
+                    // model.qty; otherwise the limit toast appears. For a non-pack product with
+                    // qty 3, taps go 1, 2, 3 and the next tap shows the toast.
+                    if (number_of_item + Integer.valueOf(model.pack) <= model.qty) {
                         number_of_item = number_of_item + Integer.valueOf(model.pack);
                         qty.setText(String.valueOf(number_of_item));
                         _price_product = model.price * number_of_item;
@@ -863,7 +863,7 @@ if(model.is_pack.equals("1")){
             public void onClick(View view) {
 
                 if(model.is_pack.equals("1")) {
-                    if (number_of_item < model.qty) {
+                    if (number_of_item + Integer.valueOf(model.pack) <= model.qty) {
                         number_of_item = number_of_item + Integer.valueOf(model.pack);
                         qty.setText(String.valueOf(number_of_item));
                         _price_product = model.hamprice * number_of_item;
@@ -1007,7 +1007,7 @@ if(model.is_pack.equals("1")){
             @Override
             public void onClick(View view) {
                 if(model.is_pack.equals("1")) {
-                    if (number_of_item < model.qty) {
+                    if (number_of_item + Integer.valueOf(model.pack) <= model.qty) {
                         number_of_item = number_of_item + Integer.valueOf(model.pack);
                         qty.setText(String.valueOf(number_of_item));
                         _price_product = model.price * number_of_item;
@@ -1157,7 +1157,7 @@ if(model.is_pack.equals("1")){
             @Override
             public void onClick(View view) {
                 if(model.is_pack.equals("1")) {
-                    if (number_of_item < model.qty) {
+                    if (number_of_item + Integer.valueOf(model.pack) <= model.qty) {
                         number_of_item = number_of_item + Integer.valueOf(model.pack);
                         qty.setText(String.valueOf(number_of_item));
                         _price_product = model.hamprice * number_of_item;

@@ -77,7 +77,7 @@ public class ActivityOrderHistory extends ActivityFaq {
                             Orderhistory o = getItem(position);
                             ((TextView) v.findViewById(R.id.ordercode)).setText("کد سفارش: " + o.code);
                             ((TextView) v.findViewById(R.id.orderdate)).setText(o.created_at);
-                            ((TextView) v.findViewById(R.id.orderprice)).setText(o.total_fees + " " + info.currency);
+                            ((TextView) v.findViewById(R.id.orderprice)).setText(String.format(Locale.US, "%1$,.0f", Double.parseDouble(o.total_fees)) + " " + info.currency);
                             ((TextView) v.findViewById(R.id.orderstatus)).setText(o.status.equals("wait") ? getString(R.string.step_waiting) : o.status);
                             return v;
                         }

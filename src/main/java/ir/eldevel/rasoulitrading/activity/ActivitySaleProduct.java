@@ -705,9 +705,9 @@ public class ActivitySaleProduct extends AppCompatActivity {
             public void onClick(View view) {
 
                 if (model.is_pack.equals("1")) {
-                    // The limit is checked before the step is added. With pack 6 and qty 20, the
-                    // count goes 6, 12, 18, 24 and then stops with the limit toast.
-                    if (number_of_item < model.qty) {
+                    // The limit is checked on the count after the step. With pack 6 and qty 20,
+                    // the count goes 6, 12, 18 and then stops with the limit toast.
+                    if (number_of_item + Integer.valueOf(model.pack) <= model.qty) {
                         number_of_item = number_of_item + Integer.valueOf(model.pack);
                         qty.setText(String.valueOf(number_of_item));
                         _price_product = model.price * number_of_item;
@@ -858,7 +858,7 @@ public class ActivitySaleProduct extends AppCompatActivity {
             public void onClick(View view) {
 
                 if (model.is_pack.equals("1")) {
-                    if (number_of_item < model.qty) {
+                    if (number_of_item + Integer.valueOf(model.pack) <= model.qty) {
                         number_of_item = number_of_item + Integer.valueOf(model.pack);
                         qty.setText(String.valueOf(number_of_item));
                         _price_product = model.hamprice * number_of_item;
@@ -1009,7 +1009,7 @@ public class ActivitySaleProduct extends AppCompatActivity {
             public void onClick(View view) {
 
                 if (model.is_pack.equals("1")) {
-                    if (number_of_item < model.qty) {
+                    if (number_of_item + Integer.valueOf(model.pack) <= model.qty) {
                         number_of_item = number_of_item + Integer.valueOf(model.pack);
                         qty.setText(String.valueOf(number_of_item));
                         _price_product = model.price * number_of_item;
@@ -1168,7 +1168,7 @@ public class ActivitySaleProduct extends AppCompatActivity {
             public void onClick(View view) {
 
                 if (model.is_pack.equals("1")) {
-                    if (number_of_item < model.qty) {
+                    if (number_of_item + Integer.valueOf(model.pack) <= model.qty) {
                         number_of_item = number_of_item + Integer.valueOf(model.pack);
                         qty.setText(String.valueOf(number_of_item));
                         _price_product = model.hamprice * number_of_item;

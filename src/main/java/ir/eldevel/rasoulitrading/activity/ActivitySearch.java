@@ -591,9 +591,9 @@ public class ActivitySearch extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (model.is_pack.equals("1")) {
-                    // The limit is checked against the count before the step. Once the count
-                    // reaches model.qty, only the limit toast is shown.
-                    if (number_of_item < model.qty) {
+                    // The limit is checked against the count after the step. Once another pack
+                    // would pass model.qty, only the limit toast is shown.
+                    if (number_of_item + Integer.valueOf(model.pack) <= model.qty) {
                         number_of_item += Integer.valueOf(model.pack);
                         qty.setText(String.valueOf(number_of_item));
                         _price_product = model.price * number_of_item;
@@ -715,7 +715,7 @@ public class ActivitySearch extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (model.is_pack.equals("1")) {
-                    if (number_of_item < model.qty) {
+                    if (number_of_item + Integer.valueOf(model.pack) <= model.qty) {
                         number_of_item += Integer.valueOf(model.pack);
                         qty.setText(String.valueOf(number_of_item));
                         _price_product = model.hamprice * number_of_item;
@@ -838,7 +838,7 @@ public class ActivitySearch extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (model.is_pack.equals("1")) {
-                    if (number_of_item < model.qty) {
+                    if (number_of_item + Integer.valueOf(model.pack) <= model.qty) {
                         number_of_item += Integer.valueOf(model.pack);
                         qty.setText(String.valueOf(number_of_item));
                         _price_product = model.price * number_of_item;
@@ -966,7 +966,7 @@ public class ActivitySearch extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (model.is_pack.equals("1")) {
-                    if (number_of_item < model.qty) {
+                    if (number_of_item + Integer.valueOf(model.pack) <= model.qty) {
                         number_of_item += Integer.valueOf(model.pack);
                         qty.setText(String.valueOf(number_of_item));
                         _price_product = model.hamprice * number_of_item;

@@ -138,7 +138,7 @@ public class HamRegisterActivity extends AppCompatActivity {
             progressBar.setVisibility(View.INVISIBLE);
             phone.requestFocus();
             return;
-        } else if (!mobile.matches("(\\+98|0)?9\\d{9}")) {
+        } else if (!faToEn(mobile).matches("(\\+98|0)?9\\d{9}")) {
             Toast.makeText(HamRegisterActivity.this, "شماره موبایل نامعتبر هست", Toast.LENGTH_SHORT).show();
             progressBar.setVisibility(View.INVISIBLE);
             return;

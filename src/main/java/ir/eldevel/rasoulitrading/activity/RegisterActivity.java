@@ -139,7 +139,7 @@ public class RegisterActivity extends AppCompatActivity {
             progressBar.setVisibility(View.INVISIBLE);
             phone.requestFocus();
             return;
-        } else if (!mobile.matches("(\\+98|0)?9\\d{9}")) {
+        } else if (!faToEn(mobile).matches("(\\+98|0)?9\\d{9}")) {
             Toast.makeText(RegisterActivity.this, "شماره موبایل نامعتبر هست", Toast.LENGTH_SHORT).show();
             progressBar.setVisibility(View.INVISIBLE);
             return;

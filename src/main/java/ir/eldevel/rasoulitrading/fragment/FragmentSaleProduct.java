@@ -363,10 +363,10 @@ public class FragmentSaleProduct extends Fragment {
             @Override
             public void onClick(View v) {
                 if (p.is_pack.equals("1")) {
-                    // The limit is checked before the step, so a pack step can end above p.qty.
-                    // With pack 6 and qty 10, 6 goes to 12, and the next press shows the limit
+                    // The limit is checked on the count after the step, so a pack step never ends
+                    // above p.qty. With pack 6 and qty 10, 6 stays and the press shows the limit
                     // toast.
-                    if (number_of_item < p.qty) {
+                    if (number_of_item + Integer.valueOf(p.pack) <= p.qty) {
                         number_of_item += Integer.valueOf(p.pack);
                         qty.setText(String.valueOf(number_of_item));
                         _price_product = (p.price * (number_of_item));
@@ -493,7 +493,7 @@ public class FragmentSaleProduct extends Fragment {
             @Override
             public void onClick(View v) {
                 if (p.is_pack.equals("1")) {
-                    if (number_of_item < p.qty) {
+                    if (number_of_item + Integer.valueOf(p.pack) <= p.qty) {
                         number_of_item += Integer.valueOf(p.pack);
                         qty.setText(String.valueOf(number_of_item));
                         _price_product = (p.hamprice * (number_of_item));
@@ -616,7 +616,7 @@ public class FragmentSaleProduct extends Fragment {
             @Override
             public void onClick(View v) {
                 if (p.is_pack.equals("1")) {
-                    if (number_of_item < p.qty) {
+                    if (number_of_item + Integer.valueOf(p.pack) <= p.qty) {
                         number_of_item += Integer.valueOf(p.pack);
                         qty.setText(String.valueOf(number_of_item));
                         _price_product = (p.price * (number_of_item));
@@ -743,7 +743,7 @@ public class FragmentSaleProduct extends Fragment {
             @Override
             public void onClick(View v) {
                 if (p.is_pack.equals("1")) {
-                    if (number_of_item < p.qty) {
+                    if (number_of_item + Integer.valueOf(p.pack) <= p.qty) {
                         number_of_item += Integer.valueOf(p.pack);
                         qty.setText(String.valueOf(number_of_item));
                         _price_product = (p.hamprice * (number_of_item));

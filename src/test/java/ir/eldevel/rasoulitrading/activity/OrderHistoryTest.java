@@ -35,6 +35,8 @@ public class OrderHistoryTest extends ServerTest {
         assertEquals(5, list.getAdapter().getCount());
         assertTrue(code(list, 0).endsWith("RT-1007"));
         assertTrue(code(list, 1).endsWith("RT-1005"));
+        String total = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.orderprice)).getText().toString();
+        assertTrue(total, total.matches("\\d{1,3}(,\\d{3})+ .*"));
 
         list.performItemClick(null, 0, 0);
         Dialog detail = ShadowDialog.getLatestDialog();

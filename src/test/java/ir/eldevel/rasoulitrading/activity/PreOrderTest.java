@@ -19,6 +19,7 @@ import ir.hamsaa.persiandatepicker.api.PersianPickerDate;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -101,6 +102,8 @@ public class PreOrderTest extends ServerTest {
     public void preOrderIsStoredWithPaymentDatePriorityAndShift() throws Exception {
         int orders = server.count("orders");
         PersianPickerDate day = nextWorkingDay();
+        // the assistant sets the default locale to ar; the dates sent stay in English digits
+        Robolectric.buildActivity(ActivityAi.class).setup();
 
         choose(R.id.payrtl, 1);
         pickDate(day);

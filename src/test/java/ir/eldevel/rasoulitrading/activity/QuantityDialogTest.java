@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ir.eldevel.rasoulitrading.R;
 import ir.eldevel.rasoulitrading.data.DatabaseHandler;
+import ir.eldevel.rasoulitrading.model.Category;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -103,5 +104,15 @@ public class QuantityDialogTest extends ListScreenTest {
         assertEquals("برای این محصول محدودیت خرید وجود دارد", ShadowToast.getTextOfLatestToast());
         click(dialog, R.id.bt_save);
         assertEquals(4, (int) db.getCart(1L).amount);
+
+        // a pack of 6 with 25 in stock stops at 24
+        RecyclerView pans = category(new Category(2L, "آشپزخانه"), null, 1).findViewById(R.id.product_rcl);
+        settle(() -> pans.getAdapter().getItemCount() > 0);
+        tap(pans, "ماهیتابه تفلون کاوه سایز 28", R.id.lyt_parent);
+        Dialog packs = dialog();
+        for (int i = 0; i < 4; i++) click(packs, R.id.img_increase);
+        assertEquals("24", text(packs, R.id.quantity));
+        click(packs, R.id.bt_save);
+        assertEquals(24, (int) db.getCart(14L).amount);
     }
 }

@@ -31,7 +31,7 @@ public class SignUpTest extends ServerTest {
     }
 
     @Test
-    public void buyerSignUpRefusesABadNumberAndSendsAGoodOneToTheCodeScreen() {
+    public void buyerSignUpRefusesABadNumberAndSendsAPersianDigitOneToTheCodeScreen() {
         sharedPref.setFirstLaunch(false);
         RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 
@@ -39,7 +39,8 @@ public class SignUpTest extends ServerTest {
         assertEquals("شماره موبایل نامعتبر هست", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).peekNextStartedActivity());
 
-        submit(screen, "سارا نوری", "09121234567");
+        // typed in Persian digits; the code screen gets the English ones
+        submit(screen, "سارا نوری", "۰۹۱۲۱۲۳۴۵۶۷");
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent otp = nextStarted(screen);
         assertEquals(Otp.class.getName(), otp.getComponent().getClassName());
@@ -55,7 +56,7 @@ public class SignUpTest extends ServerTest {
         assertEquals(ActivityInstruction.class.getName(), nextStarted(screen).getComponent().getClassName());
         assertFalse(sharedPref.isFirstLaunch());
 
-        submit(screen, "فروشگاه نوری", "09121234567");
+        submit(screen, "فروشگاه نوری", "۰۹۱۲۱۲۳۴۵۶۷");
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(Otp.class.getName(), nextStarted(screen).getComponent().getClassName());
         assertEquals("5", sharedPref.getuserid());
