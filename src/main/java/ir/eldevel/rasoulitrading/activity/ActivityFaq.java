@@ -3,6 +3,7 @@ package ir.eldevel.rasoulitrading.activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -10,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import ir.eldevel.rasoulitrading.R;
+import ir.eldevel.rasoulitrading.utils.NetworkCheck;
 
 /**
  * The shop's rules, a plain text page. Activityhelp shows the help text the same way, and the other
@@ -51,5 +53,14 @@ public class ActivityFaq extends AppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /** A load that failed: a toast, telling a lost connection apart. */
+    void onFailRequest() {
+        if (NetworkCheck.isConnect(this)) {
+            Toast.makeText(this, R.string.msg_failed_load_data, Toast.LENGTH_SHORT).show();
+        } else {
+            Toast.makeText(this, R.string.no_internet_text, Toast.LENGTH_SHORT).show();
+        }
     }
 }

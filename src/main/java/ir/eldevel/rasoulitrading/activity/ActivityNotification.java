@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import ir.eldevel.rasoulitrading.R;
 import ir.eldevel.rasoulitrading.connection.RestAdapter;
@@ -14,7 +13,6 @@ import ir.eldevel.rasoulitrading.connection.callbacks.CallbackNotification;
 import ir.eldevel.rasoulitrading.data.Constant;
 import ir.eldevel.rasoulitrading.data.SharedPref;
 import ir.eldevel.rasoulitrading.model.Notification;
-import ir.eldevel.rasoulitrading.utils.NetworkCheck;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -68,13 +66,5 @@ public class ActivityNotification extends ActivityFaq {
                 onFailRequest();
             }
         });
-    }
-
-    private void onFailRequest() {
-        if (NetworkCheck.isConnect(this)) {
-            Toast.makeText(this, R.string.msg_failed_load_data, Toast.LENGTH_SHORT).show();
-        } else {
-            Toast.makeText(this, R.string.no_internet_text, Toast.LENGTH_SHORT).show();
-        }
     }
 }

@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import ir.eldevel.rasoulitrading.R;
 import ir.eldevel.rasoulitrading.connection.RestAdapter;
@@ -22,7 +21,6 @@ import ir.eldevel.rasoulitrading.data.SharedPref;
 import ir.eldevel.rasoulitrading.model.Details;
 import ir.eldevel.rasoulitrading.model.Info;
 import ir.eldevel.rasoulitrading.model.Orderhistory;
-import ir.eldevel.rasoulitrading.utils.NetworkCheck;
 
 import java.util.Locale;
 
@@ -147,14 +145,6 @@ public class ActivityOrderHistory extends ActivityFaq {
         });
         dialog.show();
         dialog.getWindow().setAttributes(lp);
-    }
-
-    private void onFailRequest() {
-        if (NetworkCheck.isConnect(this)) {
-            Toast.makeText(this, R.string.msg_failed_load_data, Toast.LENGTH_SHORT).show();
-        } else {
-            Toast.makeText(this, R.string.no_internet_text, Toast.LENGTH_SHORT).show();
-        }
     }
 
     @Override
