@@ -160,8 +160,9 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<CallbackLogin> call, Throwable t) {
-                Log.e("onFailure",t.getMessage());
+                Log.e("onFailure","" + t.getMessage());
                 Toast.makeText(getApplicationContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.INVISIBLE);
             }
         });
     }

@@ -42,6 +42,7 @@ public class Otp extends AppCompatActivity {
     public String user_id,isham;
     public TextView dev;
     ProgressBar progressBar;
+    private CountDownTimer timer;
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
@@ -107,7 +108,7 @@ public class Otp extends AppCompatActivity {
 
     private void initial_timer(TextView recode, TextView recodebtn) {
         // 20-second countdown with 1-second ticks. The resend button stays hidden until onFinish.
-        new CountDownTimer(20000, 1000) {
+        timer = new CountDownTimer(20000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 recode.setVisibility(View.VISIBLE);
@@ -180,8 +181,9 @@ public class Otp extends AppCompatActivity {
             // receive error
             @Override
             public void onFailure(Call<Callbackcode> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", "" + t.getMessage());
                 Toast.makeText(getApplicationContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.INVISIBLE);
             }
         });
     }
@@ -216,7 +218,7 @@ public class Otp extends AppCompatActivity {
             // receive error
             @Override
             public void onFailure(Call<Callbackrecode> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", "" + t.getMessage());
                 Toast.makeText(getApplicationContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -231,6 +233,12 @@ public class Otp extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
     }
 
     @Override

@@ -189,8 +189,9 @@ public class RegisterActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Callbackregister> call, Throwable t) {
-                Log.e("onFailure",t.getMessage());
+                Log.e("onFailure","" + t.getMessage());
                 Toast.makeText(getApplicationContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.INVISIBLE);
             }
         });
     }

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import ir.eldevel.rasoulitrading.R;
 import ir.eldevel.rasoulitrading.ServerTest;
+import ir.eldevel.rasoulitrading.data.Constant;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,6 +50,13 @@ public class SignUpTest extends ServerTest {
         assertEquals(5, server.count("users"));
         assertEquals("5", sharedPref.getuserid());
         assertFalse(sharedPref.ishamkar());
+
+        // with the server down the spinner stops as well
+        Constant.WEB_URL = CLOSED_URL;
+        ShadowToast.reset();
+        submit(screen, "سارا نوری", "09121234567");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test
