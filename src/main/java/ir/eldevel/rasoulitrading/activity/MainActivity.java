@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity {
         seeallnext = findViewById(R.id.seeallnext);
         salebtn = findViewById(R.id.seeallsale);
 
-        counter.setVisibility(View.GONE);
+        updatenav();
 
         appBarLayout = findViewById(R.id.app_bar_layout);
         NestedScrollView nsv = findViewById(R.id.nested_content);
@@ -636,7 +636,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<CallbackVote> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", "" + t.getMessage());
                 // Cancelled calls end silently. Any other failure shows the error toast.
                 if (!call.isCanceled()) {
                     Toast.makeText(MainActivity.this, "خطا در ثبت نظر شما ، مجددا تلاش کنید", Toast.LENGTH_SHORT).show();
@@ -1099,7 +1099,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<CallbackUser> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", "" + t.getMessage());
             }
         });
     }
@@ -1143,7 +1143,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Callbackactivity> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", "" + t.getMessage());
             }
         });
     }
