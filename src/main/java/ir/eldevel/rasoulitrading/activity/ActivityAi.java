@@ -157,7 +157,7 @@ private static final String CLASSIFICATION_PROMPT =
  */
 private void setPersianLocale() {
     // Create the locale
-    Locale persianLocale = new Locale("ar");
+    Locale persianLocale = new Locale("fa");
 
     // Set the default locale globally
     Locale.setDefault(persianLocale);
@@ -347,6 +347,7 @@ private void setPersianLocale() {
                         // Provide feedback and start listening
                         performHapticFeedback();
                         playBeepSound();
+                        lastPartialResult = null;
                         isListening = true;
                         // isListening is set before starting so the delayed stops scheduled by
                         // MOVE and UP can check it when they run.
@@ -364,11 +365,11 @@ private void setPersianLocale() {
                             // crossing schedules the delayed stop.
                             if (deltaX > TOUCH_SLOP || deltaY > TOUCH_SLOP) {
                                 isMoving = true;
-                                isListening = false;
 
                                 // Add delay before stopping to allow partial results
                                 new Handler().postDelayed(() -> {
                                     if (isListening) {
+                                        isListening = false;
                                         speechRecognizer.stopListening();
                                     }
                                 }, 500); // 500ms delay
@@ -379,9 +380,9 @@ private void setPersianLocale() {
                     case MotionEvent.ACTION_UP:
                         // Only stop if we were still listening
                         if (!isMoving) {
-                            isListening = false;
                             new Handler().postDelayed(() -> {
                                 if (isListening) {
+                                    isListening = false;
                                     speechRecognizer.stopListening();
                                 }
                             }, 1000); // 1 second delay

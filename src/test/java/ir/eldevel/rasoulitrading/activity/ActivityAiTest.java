@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,12 +33,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowSpeechRecognizerImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -158,6 +164,23 @@ public class ActivityAiTest extends ServerTest {
     }
 
     @Test
+    @Config(shadows = StopCountingRecognizer.class)
+    public void liftingOrDraggingTheFingerOffTheMicStopsListening() throws Exception {
+        open(false);
+        StopCountingRecognizer.stops = 0;
+        View mic = ai.findViewById(R.id.micButton);
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, StopCountingRecognizer.stops);
+
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 200, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(2, StopCountingRecognizer.stops);
+    }
+
+    @Test
     public void failedServerCallFallsBackToChat() throws Exception {
         open(true);
         Constant.WEB_URL = CLOSED_URL;
@@ -270,5 +293,16 @@ public class ActivityAiTest extends ServerTest {
         chat.start();
         Constant.CHAT_URL = "http://127.0.0.1:" + chat.getAddress().getPort() + "/";
         return requests;
+    }
+
+    /** The recognizer as Robolectric gives it, counting the calls to stop listening. */
+    @Implements(className = "android.speech.SpeechRecognizerImpl", isInAndroidSdk = false)
+    public static class StopCountingRecognizer extends ShadowSpeechRecognizerImpl {
+        static int stops;
+
+        @Implementation
+        protected void stopListening() {
+            stops++;
+        }
     }
 }
