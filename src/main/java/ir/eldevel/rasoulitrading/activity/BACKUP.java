@@ -129,7 +129,7 @@ public class BACKUP extends AppCompatActivity {
     }
 
     private void setPersianLocale() {
-        Locale locale = new Locale("ar");
+        Locale locale = new Locale("fa");
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;
@@ -286,6 +286,7 @@ public class BACKUP extends AppCompatActivity {
                         performHapticFeedback();
                         playBeepSound();
 
+                        lastPartialResult = null;
                         isListening = true;
                         speechRecognizer.startListening(speechRecognizerIntent);
                         return true;
@@ -299,10 +300,10 @@ public class BACKUP extends AppCompatActivity {
                             // ACTION_UP from scheduling its own stop.
                             if (deltaX > TOUCH_SLOP || deltaY > TOUCH_SLOP) {
                                 isMoving = true;
-                                isListening = false;
                                 // Give a bit more time before stopping
                                 new Handler().postDelayed(() -> {
                                     if (isListening) {
+                                        isListening = false;
                                         speechRecognizer.stopListening();
                                     }
                                 }, 500);
@@ -312,10 +313,10 @@ public class BACKUP extends AppCompatActivity {
 
                     case MotionEvent.ACTION_UP:
                         if (!isMoving) {
-                            isListening = false;
                             // Delay stopping to capture the end of the utterance
                             new Handler().postDelayed(() -> {
                                 if (isListening) {
+                                    isListening = false;
                                     speechRecognizer.stopListening();
                                 }
                             }, 1000);
@@ -500,10 +501,10 @@ public class BACKUP extends AppCompatActivity {
     private void addToConversationHistory(Message message) {
         if (enableConversationHistory) {
             // Keep only the last 3 messages
-            if (conversationHistory.size() >= 3) {
-                // Only one entry is dropped per call, and index 0 is the seeded system message, so
-                // that goes first. addBotMessage and addWelcomeMessage append without this check,
-                // so the list can still grow past 3.
+            while (conversationHistory.size() >= 3) {
+                // Entries are dropped from the front until two are left, and index 0 is the
+                // seeded system message, so that goes first. addBotMessage and addWelcomeMessage
+                // append without this check, so the list grows past 3 until the next call.
                 conversationHistory.remove(0); // Remove oldest message
             }
             conversationHistory.add(message);
@@ -1585,8 +1586,8 @@ public class BACKUP extends AppCompatActivity {
 
     private void addBotMessage(Message message) {
         chatAdapter.addMessage(message);
-        // This also bypasses the trim. Every bot reply is kept and goes out with later model
-        // requests.
+        // This also bypasses the trim. Bot replies are kept and go out with later model requests
+        // until the next user message trims the history.
         conversationHistory.add(message);
         chatRecyclerView.scrollToPosition(chatAdapter.getItemCount() - 1);
     }
@@ -1635,9 +1636,9 @@ public class BACKUP extends AppCompatActivity {
         String systemPrompt = getSystemPrompt(type);
         messages.add(new OpenAIRequest.Message("system", systemPrompt));
 
-        // With history enabled, messageText itself is not added. The request carries the system
-        // prompt plus every non-typing entry of conversationHistory, so a caller that passes a
-        // fixed prompt string affects it only through the system prompt its type selects.
+        // With history enabled, the request carries the system prompt plus every non-typing entry
+        // of conversationHistory, then messageText unless it is the text of the last entry (the
+        // user's message, already added), so a fixed prompt string a caller passes is sent too.
         if (enableConversationHistory) {
             // Include conversation history (excluding typing indicators)
             for (Message msg : conversationHistory) {
@@ -1647,6 +1648,9 @@ public class BACKUP extends AppCompatActivity {
                         msg.getText()
                     ));
                 }
+            }
+            if (conversationHistory.isEmpty() || !messageText.equals(conversationHistory.get(conversationHistory.size() - 1).getText())) {
+                messages.add(new OpenAIRequest.Message("user", messageText));
             }
         } else {
             // Only send current message
