@@ -140,7 +140,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     public void truncateDB(SQLiteDatabase sqLiteDatabase) {
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_ORDER);
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_CART);
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_GALLERY);
         this.onCreate(sqLiteDatabase);
     }
 
@@ -225,10 +227,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             cursor.moveToFirst();
             Order order = getOrderByCursor(cursor);
+            cursor.close();
             order.cart_list = getCartByOrderId(order_id);
             return order;
         }
         else {
+            cursor.close();
             return null;
         }
     }
@@ -244,9 +248,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             cursor.moveToFirst();
             Cart cart = getCartByCursor(cursor);
+            cursor.close();
             return cart;
         }
         else {
+            cursor.close();
             return null;
         }
     }
@@ -309,6 +315,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             order_list = getListOrderByCursor(cursor);
         }
+        cursor.close();
         return order_list;
     }
 
@@ -322,6 +329,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             cart_list = getListCartByCursor(cursor);
         }
+        cursor.close();
         return cart_list;
     }
 
@@ -334,6 +342,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             gallery_item = getListGalleryByCursor(cursor);
         }
+        cursor.close();
         return gallery_item;
     }
 
@@ -344,8 +353,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         Cursor cursor = db.rawQuery(selectQuery+"", null);
         if (cursor.moveToFirst()) {
-            return getListCartByCursor(cursor);
+            cart_list = getListCartByCursor(cursor);
         }
+        cursor.close();
         return cart_list;
     }
 

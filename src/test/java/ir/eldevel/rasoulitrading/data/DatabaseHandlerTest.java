@@ -78,6 +78,19 @@ public class DatabaseHandlerTest {
     }
 
     @Test
+    public void truncateEmptiesEveryTable() {
+        db.saveCart(line(1, 1, 1));
+        db.saveOrder(new Order(3L, "R-3", "100"));
+        db.saveGallery(new Gallery("111", 100.0, 120.0, "a.png"));
+
+        db.truncateDB(db.getWritableDatabase());
+
+        assertEquals(0, db.getCartSize());
+        assertEquals(0, db.getOrderSize());
+        assertEquals(0, db.getActiveGalleryList().size());
+    }
+
+    @Test
     public void galleryRowsStayUniqueByBarcode() {
         db.saveGallery(new Gallery("111", 100.0, 120.0, "a.png"));
         db.saveGallery(new Gallery("111", 200.0, 220.0, "b.png"));
