@@ -236,6 +236,8 @@ public class AdapterSimilarProducts extends RecyclerView.Adapter<AdapterSimilarP
                 // Display hamkar price
                 if (product.hamprice != null) {
                     tvHamPrice.setText(formatPrice(product.hamprice) + " " + currency);
+                } else {
+                    tvHamPrice.setText("");
                 }
 
                 // Display cheki price if available
@@ -252,6 +254,8 @@ public class AdapterSimilarProducts extends RecyclerView.Adapter<AdapterSimilarP
                 // Display regular price
                 if (product.price != null) {
                     tvPrice.setText(formatPrice(product.price) + " " + currency);
+                } else {
+                    tvPrice.setText("");
                 }
 
                 // Display old price if discount exists

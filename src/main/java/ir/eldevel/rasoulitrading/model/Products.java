@@ -82,9 +82,7 @@ public class Products implements Parcelable, Serializable {
     public Products() {}
 
     /**
-     * Only id through image and attributes travel in the Parcel, in the order writeToParcel writes
-     * them. The other fields keep their initial values: vitrin "1", an empty product_images list,
-     * and null for the rest.
+     * Every field travels in the Parcel, read in the order writeToParcel writes them.
      */
     protected Products(Parcel in) {
         id = in.readString();
@@ -96,6 +94,19 @@ public class Products implements Parcelable, Serializable {
         categoryName = in.readString();
         image = in.readString();
         attributes = in.createTypedArrayList(ProductAttribute.CREATOR);
+        barcode = in.readString();
+        qty = (Long) in.readValue(Long.class.getClassLoader());
+        price = (Double) in.readValue(Double.class.getClassLoader());
+        price_discount = (Double) in.readValue(Double.class.getClassLoader());
+        hamprice = (Double) in.readValue(Double.class.getClassLoader());
+        hamprice_discount = (Double) in.readValue(Double.class.getClassLoader());
+        pack = in.readString();
+        is_pack = in.readString();
+        unit = in.readString();
+        status = in.readString();
+        description = in.readString();
+        vitrin = in.readString();
+        in.readList(product_images, ProductImage.class.getClassLoader());
     }
 
     public static final Creator<Products> CREATOR = new Creator<Products>() {
@@ -177,10 +188,23 @@ public class Products implements Parcelable, Serializable {
         // This is the counterpart of the Parcel constructor. A new field must be written here and
         // read there at the same position.
         dest.writeTypedList(attributes);
+        dest.writeString(barcode);
+        dest.writeValue(qty);
+        dest.writeValue(price);
+        dest.writeValue(price_discount);
+        dest.writeValue(hamprice);
+        dest.writeValue(hamprice_discount);
+        dest.writeString(pack);
+        dest.writeString(is_pack);
+        dest.writeString(unit);
+        dest.writeString(status);
+        dest.writeString(description);
+        dest.writeString(vitrin);
+        dest.writeList(product_images);
     }
 
     // کلاس داخلی ProductAttribute
-    public static class ProductAttribute implements Parcelable {
+    public static class ProductAttribute implements Parcelable, Serializable {
         @SerializedName("name")
         public String name;
 

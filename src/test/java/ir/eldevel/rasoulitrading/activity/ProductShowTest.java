@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,9 +18,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import ir.eldevel.rasoulitrading.R;
 import ir.eldevel.rasoulitrading.ServerTest;
+import ir.eldevel.rasoulitrading.adapter.AdapterSimilarProducts;
 import ir.eldevel.rasoulitrading.connection.RestAdapter;
 import ir.eldevel.rasoulitrading.data.DatabaseHandler;
 import ir.eldevel.rasoulitrading.model.Product;
+import ir.eldevel.rasoulitrading.model.Products;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 public class ProductShowTest extends ServerTest {
 
@@ -69,6 +74,33 @@ public class ProductShowTest extends ServerTest {
 
         page.findViewById(R.id.btn_search).performClick();
         assertEquals(ActivitySearchAdvance.class.getName(), nextStarted(page).getComponent().getClassName());
+
+        // a row bound again to a product with no price does not keep the earlier product's price
+        AdapterSimilarProducts rows = (AdapterSimilarProducts) similar.getAdapter();
+        AdapterSimilarProducts.ViewHolder row = rows.createViewHolder(similar, 0);
+        rows.bindViewHolder(row, 0);
+        Products unpriced = new Products();
+        unpriced.id = "99";
+        rows.setProducts(List.of(unpriced));
+        rows.bindViewHolder(row, 0);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.tv_price)).getText().toString());
+    }
+
+    @Test
+    public void listedProductCrossesTheIntentWhole() throws Exception {
+        loginAs(false);
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityProductDetails.navigate(list, listed(1), false);
+        // the system carries the intent as a Parcel
+        Parcel parcel = Parcel.obtain();
+        nextStarted(list).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ActivityProductShow page = Robolectric.buildActivity(ActivityProductShow.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+
+        // tapped before the page's own details request goes out
+        page.findViewById(R.id.btn_add_cart).performClick();
+
+        assertEquals(185000000.0, new DatabaseHandler(page).getCart(1).price_item, 0);
     }
 
     @Test
