@@ -84,6 +84,14 @@ public class FragmentProduct extends Fragment {
         return root_view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Leaving the fragment drops its requests, so no answer reaches the detached fragment.
+        if (callbackCall != null) callbackCall.cancel();
+        if (generalCall != null) generalCall.cancel();
+    }
+
     private void initComponent() {
         db = new DatabaseHandler(getActivity());
 

@@ -77,6 +77,14 @@ public class FragmentSaleProduct extends Fragment {
         return root_view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Leaving the fragment drops its requests, so no answer reaches the detached fragment.
+        if (callbackCall != null) callbackCall.cancel();
+        if (generalCall != null) generalCall.cancel();
+    }
+
     private void initComponent() {
         this._database = new DatabaseHandler(getActivity());
         this.sharedPref = new SharedPref(getActivity());

@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -22,6 +24,7 @@ import com.google.android.material.navigation.NavigationView;
 import ir.eldevel.rasoulitrading.R;
 import ir.eldevel.rasoulitrading.ServerTest;
 import ir.eldevel.rasoulitrading.data.Constant;
+import ir.eldevel.rasoulitrading.fragment.FragmentProduct;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -141,6 +144,26 @@ public class MainActivityTest extends ServerTest {
         assertFalse(((CheckBox) settings.findViewById(R.id.chnaghd)).isChecked());
         assertFalse(((CheckBox) settings.findViewById(R.id.chnew)).isChecked());
         assertTrue(((CheckBox) settings.findViewById(R.id.chcheck)).isChecked());
+    }
+
+    @Test
+    public void productStripLeftBeforeItsAnswerReportsNothing() throws Exception {
+        loginAs(false);
+        open();
+        Constant.WEB_URL = CLOSED_URL;
+        FragmentProduct strip = new FragmentProduct();
+        Bundle ids = new Bundle();
+        for (String key : new String[]{"mainid", "subid", "lastid"}) ids.putString(key, "1");
+        strip.setArguments(ids);
+        FragmentManager fragments = main.getSupportFragmentManager();
+        fragments.beginTransaction().replace(R.id.frame_content_newproduct, strip).commitNow();
+        fragments.beginTransaction().remove(strip).commitNow();
+
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
