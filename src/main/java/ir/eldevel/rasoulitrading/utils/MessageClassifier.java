@@ -21,9 +21,20 @@ public class MessageClassifier {
             return Message.ConversationType.GREETING;
         }
 
+        // استعلام خرید شخصی
+        if (cleanMessage.matches(".*\\b(چقدر\\s+\\S+\\s+خریدم|چقدر\\s+خریدم|تعداد\\s+خرید|حجم\\s+خرید|چقدر\\s+خریداری\\s+کردم)\\b.*")) {
+            return Message.ConversationType.PURCHASE_INQUIRY;
+        }
+
         // استعلام موجودی
         if (cleanMessage.matches(".*\\b(موجودی|موجود|تعداد|چند\\s*تا|چند\\s*عدد|موجود\\s*است)\\b.*")) {
             return Message.ConversationType.STOCK_INQUIRY;
+        }
+
+        // استعلام گران‌ترین/ارزان‌ترین - با فیلتر
+        if (cleanMessage.matches(".*\\b(گران\\s*ترین|ارزان\\s*ترین|پرفروش\\s*ترین|پرطرفدار\\s*ترین|بهترین|برترین)\\b.*") &&
+                cleanMessage.matches(".*\\b(دسته|گروه|برند)\\b.*")) {
+            return Message.ConversationType.PRODUCT_RANKING_FILTERED;
         }
 
         // استعلام دسته‌بندی
@@ -39,11 +50,6 @@ public class MessageClassifier {
         // استعلام قیمت/محصول
         if (cleanMessage.matches(".*\\b(قیمت|چنده|چقدر|موجود|دارید|دارین|هست|داره|قیمتش|قیمت\\s+چند|لیست\\s+\\w+|انواع\\s+\\w+|جستجو|پیدا\\s+کن)\\b.*")) {
             return Message.ConversationType.PRODUCT_INQUIRY;
-        }
-
-        // استعلام خرید شخصی
-        if (cleanMessage.matches(".*\\b(چقدر\\s+\\w+\\s+خریدم|چقدر\\s+خریدم|تعداد\\s+خرید|حجم\\s+خرید|چقدر\\s+خریداری\\s+کردم)\\b.*")) {
-            return Message.ConversationType.PURCHASE_INQUIRY;
         }
 
         // استعلام سفارشات
@@ -67,12 +73,6 @@ public class MessageClassifier {
             // This is reached only when no earlier category was matched. Ranking text that also
             // contains a price, stock or account word has already returned above.
             return Message.ConversationType.PRODUCT_RANKING_UNFILTERED;
-        }
-
-        // استعلام گران‌ترین/ارزان‌ترین - با فیلتر
-        if (cleanMessage.matches(".*\\b(گران\\s*ترین|ارزان\\s*ترین|پرفروش\\s*ترین|پرطرفدار\\s*ترین|بهترین|برترین)\\b.*") &&
-                cleanMessage.matches(".*\\b(دسته|گروه|برند)\\b.*")) {
-            return Message.ConversationType.PRODUCT_RANKING_FILTERED;
         }
 
         // پیش‌فرض

@@ -131,6 +131,7 @@ public class VoiceHelper {
             public void onResults(Bundle results) {
                 // نتایج نهایی تشخیص
                 isListening = false;
+                updateMicButtonState(false);
                 
                 if (results == null) {
                     handleError("خطا در دریافت نتایج");
@@ -227,6 +228,7 @@ public class VoiceHelper {
         
         // پاک کردن هر گونه recognition قبلی
         speechRecognizer.cancel();
+        lastPartialResult = null;
 
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
@@ -388,10 +390,11 @@ public class VoiceHelper {
             case SpeechRecognizer.ERROR_NETWORK_TIMEOUT:
                 errorMessage = "اتصال شبکه قطع شد";
                 break;
-            // No-match and speech-timeout return before the button update and the error callback,
+            // No-match and speech-timeout reset the button and return before the error callback,
             // so the listeners hear nothing for these two codes.
             case SpeechRecognizer.ERROR_NO_MATCH:
                 // بدون اطلاع‌رسانی خطا
+                updateMicButtonState(false);
                 return;
             case SpeechRecognizer.ERROR_RECOGNIZER_BUSY:
                 errorMessage = "سرویس تشخیص مشغول است";
@@ -401,6 +404,7 @@ public class VoiceHelper {
                 break;
             case SpeechRecognizer.ERROR_SPEECH_TIMEOUT:
                 // بدون اطلاع‌رسانی خطا
+                updateMicButtonState(false);
                 return;
             default:
                 // Codes not listed above are shown with their raw number.

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -28,6 +32,8 @@ import ir.eldevel.rasoulitrading.ServerTest;
 import ir.eldevel.rasoulitrading.adapter.ChatAdapter;
 import ir.eldevel.rasoulitrading.data.Constant;
 import ir.eldevel.rasoulitrading.model.Message;
+import ir.eldevel.rasoulitrading.utils.MessageClassifier;
+import ir.eldevel.rasoulitrading.utils.VoiceHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -178,6 +184,46 @@ public class ActivityAiTest extends ServerTest {
         mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 200, 0, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(2, StopCountingRecognizer.stops);
+    }
+
+    @Test
+    public void localClassifierKnowsPurchasesAndFilteredRankings() {
+        assertEquals(Message.ConversationType.PURCHASE_INQUIRY, MessageClassifier.classifyMessage("چقدر زومبا خریدم؟"));
+        assertEquals(Message.ConversationType.PURCHASE_INQUIRY, MessageClassifier.classifyMessage("تعداد خرید من از بطری"));
+        assertEquals(Message.ConversationType.PRODUCT_RANKING_FILTERED, MessageClassifier.classifyMessage("گران ترین محصولات برند سامان"));
+        assertEquals(Message.ConversationType.PRODUCT_RANKING_FILTERED, MessageClassifier.classifyMessage("ارزان ترین ها در دسته آشپزخانه"));
+    }
+
+    @Test
+    public void voiceHelperSessionsEndWithTheButtonResetAndNoStaleText() throws Exception {
+        open(false);
+        Intent service = new Intent(RecognitionService.SERVICE_INTERFACE);
+        shadowOf(ai.getPackageManager()).addResolveInfoForIntent(service, new ResolveInfo());
+        ImageButton mic = ai.findViewById(R.id.micButton);
+        List<String> heard = new ArrayList<>();
+        VoiceHelper voice = new VoiceHelper(ai, mic, ai.findViewById(R.id.messageEditText), heard::add, heard::add);
+        ShadowSpeechRecognizer recognizer = Shadow.extract(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+
+        voice.startListening();
+        recognizer.triggerOnPartialResults(words("سلام"));
+        recognizer.triggerOnResults(words("سلام"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.btn_mic_background, shadowOf(mic.getBackground()).getCreatedFromResId());
+
+        voice.startListening();
+        recognizer.triggerOnResults(words(""));
+        assertEquals(List.of("سلام", "No speech detected"), heard);
+
+        voice.startListening();
+        recognizer.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.btn_mic_background, shadowOf(mic.getBackground()).getCreatedFromResId());
+    }
+
+    private static Bundle words(String text) {
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of(text)));
+        return heard;
     }
 
     @Test
