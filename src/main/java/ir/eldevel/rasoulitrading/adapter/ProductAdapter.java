@@ -518,6 +518,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     layoutCustomerPrice.setVisibility(View.GONE);
                     layoutHamkarPrice.setVisibility(View.VISIBLE);
                     tvHamPrice.setText("نقدی: 0 " + currency);
+                    tvChekPrice.setVisibility(View.VISIBLE);
                     tvChekPrice.setText("چکی: 0 " + currency);
                 } else {
                     layoutCustomerPrice.setVisibility(View.VISIBLE);
@@ -682,18 +683,17 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             new Thread(() -> {
                 try {
                     URL url = new URL(finalImageUrl);
-                    InputStream input = url.openStream();
                     File cacheDir = new File(context.getCacheDir(), "share");
                     if (!cacheDir.exists()) cacheDir.mkdirs();
                     File imageFile = new File(cacheDir, "product_" + finalCode + ".jpg");
-                    FileOutputStream output = new FileOutputStream(imageFile);
-                    byte[] buffer = new byte[4096];
-                    int bytesRead;
-                    while ((bytesRead = input.read(buffer)) != -1) {
-                        output.write(buffer, 0, bytesRead);
+                    try (InputStream input = url.openStream();
+                         FileOutputStream output = new FileOutputStream(imageFile)) {
+                        byte[] buffer = new byte[4096];
+                        int bytesRead;
+                        while ((bytesRead = input.read(buffer)) != -1) {
+                            output.write(buffer, 0, bytesRead);
+                        }
                     }
-                    output.close();
-                    input.close();
                     // The authority must match a FileProvider declared for this package as
                     // packageName + ".provider", or this throws and the text-only share below is
                     // used.
