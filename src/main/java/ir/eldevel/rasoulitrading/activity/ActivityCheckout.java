@@ -1137,7 +1137,7 @@ public class ActivityCheckout extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<CallbackOrder> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", "" + t.getMessage());
                 // A cancelled call shows no retry dialog.
                 if (!call.isCanceled()) dialogFailedRetry();
             }
@@ -1202,7 +1202,7 @@ public class ActivityCheckout extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<CallbackOrder> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", "" + t.getMessage());
                 if (!call.isCanceled()) dialogFailedRetry();
             }
         });
@@ -1500,8 +1500,9 @@ public class ActivityCheckout extends AppCompatActivity {
     }
 
     /**
-     * Plays the sound and vibrates 500 ms every 1.5 s, beep times in all. The counter sits in a
-     * one-element array so the Runnable can change it, and beep is read again on each run.
+     * Plays the sound and vibrates 500 ms every 1.5 s, beep times in all, then releases the
+     * player. The counter sits in a one-element array so the Runnable can change it, and beep is
+     * read again on each run.
      */
     private void playSoundThreeTimes() {
         final Handler handler = new Handler();
@@ -1517,6 +1518,8 @@ public class ActivityCheckout extends AppCompatActivity {
                     handler.postDelayed(this, 1500);
                     vibe.vibrate(500);
 
+                } else {
+                    mp.release();
                 }
             }
         });
@@ -1539,8 +1542,9 @@ public class ActivityCheckout extends AppCompatActivity {
     }
 
     /**
-     * Any failed submit lands here. Retry always resubmits through submitOrderData with the
-     * current form state.
+     * Any failed submit lands here. Retry resubmits with the current form state, through
+     * submitOrderDatapay when a buyer has online payment chosen and through submitOrderData
+     * otherwise.
      */
     public void dialogFailedRetry() {
         progressDialog.dismiss();
@@ -1549,7 +1553,11 @@ public class ActivityCheckout extends AppCompatActivity {
         builder.setMessage(getString(R.string.failed_checkout));
         builder.setPositiveButton(R.string.TRY_AGAIN, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                delaySubmitOrderData();
+                if (!sharedPref.ishamkar() && shipping.getSelectedItemPosition() == 2) {
+                    delaySubmitOrderDatapay(_total_fees.longValue());
+                } else {
+                    delaySubmitOrderData();
+                }
             }
         });
         builder.show();

@@ -20,6 +20,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import ir.eldevel.rasoulitrading.R;
 import ir.eldevel.rasoulitrading.ServerTest;
 import ir.eldevel.rasoulitrading.connection.RestAdapter;
+import ir.eldevel.rasoulitrading.data.Constant;
 import ir.eldevel.rasoulitrading.data.DatabaseHandler;
 import ir.eldevel.rasoulitrading.model.Details;
 import ir.eldevel.rasoulitrading.model.Orderhistory;
@@ -106,6 +107,26 @@ public class CheckoutTest extends ServerTest {
 
         assertEquals("online", newestOrder().type);
         assertEquals(0, db.getActiveCartSize());
+    }
+
+    @Test
+    public void onlineOrderRetriedAfterAFailedSubmitIsStillOnline() throws Exception {
+        loginAs(false);
+        ShoppingCartTest.fillCart();
+        int orders = server.count("orders");
+        ActivityCheckout co = openFromCart();
+
+        fill(co, 2, "علی رضایی", BUYER_PHONE, "تهران، خیابان آزادی");
+        submit(co);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        Constant.WEB_URL = CLOSED_URL;
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        Constant.WEB_URL = server.url();
+        confirmAndWait(() -> server.count("orders") == orders + 1);
+
+        assertEquals("online", newestOrder().type);
     }
 
     @Test
