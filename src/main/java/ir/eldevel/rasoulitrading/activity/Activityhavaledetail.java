@@ -791,18 +791,19 @@ public class Activityhavaledetail extends AppCompatActivity {
             public void onResponse(Call<CallbackSarparast> call, Response<CallbackSarparast> response) {
 
                 CallbackSarparast resp = response.body();
-                // Only a body whose status is "success" replaces the placeholder. Any other
-                // status, like a network failure, sets phonelist to null.
-                if (resp.status.equals("success")) {
+                // Only a body whose status is "success" replaces the placeholder. A missing body
+                // or any other status, like a network failure, puts back a fresh placeholder, so
+                // the call buttons keep showing the waiting toast.
+                if (resp != null && resp.status.equals("success")) {
                     phonelist = resp;
                 } else {
-                    phonelist = null;
+                    phonelist = new CallbackSarparast();
                 }
             }
 
             @Override
             public void onFailure(Call<CallbackSarparast> call, Throwable t) {
-                phonelist = null;
+                phonelist = new CallbackSarparast();
             }
         });
 

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import ir.eldevel.rasoulitrading.R;
 import ir.eldevel.rasoulitrading.ServerTest;
 import ir.eldevel.rasoulitrading.connection.RestAdapter;
+import ir.eldevel.rasoulitrading.data.Constant;
 import ir.eldevel.rasoulitrading.model.Checkout;
 import ir.eldevel.rasoulitrading.model.ProductOrder;
 import ir.eldevel.rasoulitrading.model.ProductOrderDetail;
@@ -88,6 +89,20 @@ public class HavaleTest extends ServerTest {
         assertEquals("tel:09124440001", dial(detail, R.id.exitcall));
         assertEquals("tel:09122220001", dial(detail, R.id.hamkarcall));
         assertTrue(dial(detail, R.id.printcall).matches("tel:0912111000[123]"));
+    }
+
+    @Test
+    public void callButtonsAskToWaitWhenThePhoneListIsNotServed() throws Exception {
+        ActivitySearchcode list = openHavaleList();
+        Constant.WEB_URL = server.url() + "missing/";
+        Activityhavaledetail detail = openNewest(list);
+        // The stand-in answers at once; a second is ample for its 404 to reach the screen.
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+
+        detail.findViewById(R.id.exitcall).performClick();
+        assertEquals("در حال دریافت شماره موبایل", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted(detail));
     }
 
     @Test
