@@ -435,12 +435,13 @@ public class ActivitySearch extends AppCompatActivity {
         searchtype.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // Checked means name search. Unchecked switches to barcode search and shows and
-                // starts the scanner. Both paths clear the text box and results, but query keeps
-                // its previous term.
+                // Checked means name search and hides the scanner and releases the camera.
+                // Unchecked switches to barcode search and shows and starts the scanner. Both
+                // paths clear the text box and results, but query keeps its previous term.
                 if (b) {
                     type = "name";
                     scannerView.setVisibility(View.GONE);
+                    mCodeScanner.releaseResources();
                     et_search.setText("");
                     adapterProduct.resetListData();
                     Toast.makeText(ActivitySearch.this, "جستجو بر روی نام محصول تنظیم شد", Toast.LENGTH_SHORT).show();
@@ -1121,13 +1122,23 @@ public class ActivitySearch extends AppCompatActivity {
 
     /**
      * The adapter is refreshed on return so cart changes made on other screens show in the list
-     * and the badge.
+     * and the badge. A scanner still showing gets its preview back.
      */
     @Override
     protected void onResume() {
         adapterProduct.notifyDataSetChanged();
         super.onResume();
         updateNavCounter(nav_view);
+        if (scannerView.getVisibility() == View.VISIBLE) mCodeScanner.startPreview();
+    }
+
+    /**
+     * The camera is let go while the screen is not in front.
+     */
+    @Override
+    protected void onPause() {
+        mCodeScanner.releaseResources();
+        super.onPause();
     }
 
     @Override

@@ -52,8 +52,16 @@ public class SearchTest extends ServerTest {
 
     @Test
     public void scannedBarcodeFindsExactlyThatProduct() {
-        ((ToggleButton) act.findViewById(R.id.toggleText)).setChecked(false);
+        ToggleButton toggle = act.findViewById(R.id.toggleText);
         CodeScannerView scanner = act.findViewById(R.id.scanner_view);
+        // Back to name search the camera is let go: a code it would read searches nothing.
+        toggle.setChecked(false);
+        toggle.setChecked(true);
+        scanner.decode("6261000000016", BarcodeFormat.EAN_13);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", ((EditText) act.findViewById(R.id.et_search)).getText().toString());
+
+        toggle.setChecked(false);
         assertEquals(View.VISIBLE, scanner.getVisibility());
 
         scanner.decode("6261000000016", BarcodeFormat.EAN_13);
