@@ -92,6 +92,7 @@ public class ActivitySearchAdvance extends AppCompatActivity {
     private int currentPage = 1;
     private int totalPages = 1;
     private boolean isLoading = false;
+    private Call<SearchResponse> searchCall;
     private boolean isLastPage = false;
 
     // Search
@@ -158,8 +159,8 @@ public class ActivitySearchAdvance extends AppCompatActivity {
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
 
-        // initComponent must come before processIntentFilters, because updateChipText looks up
-        // chips that addFilterChips creates there. api is set before loadAllFilters, the first
+        // initComponent must come before processIntentFilters, because
+        // updateChipTextWithoutOpeningSheet looks up chips that addFilterChips creates there. api is set before loadAllFilters, the first
         // call that uses it.
         initComponent();
         setupToolbar();
@@ -182,7 +183,7 @@ public class ActivitySearchAdvance extends AppCompatActivity {
         if (brandId != null && !brandId.isEmpty()) {
             currentFilters.put("brand_id", brandId);
             selectedFilterNames.put("brand_id", brandName != null ? brandName : "برند");
-            updateChipText("brand_id", "برند", brandName, null);
+            updateChipTextWithoutOpeningSheet("brand_id", "برند", brandName, null);
         }
 
         String categoryId = intent.getStringExtra("filter_category_id");
@@ -190,7 +191,7 @@ public class ActivitySearchAdvance extends AppCompatActivity {
         if (categoryId != null && !categoryId.isEmpty()) {
             currentFilters.put("main_cat_id", categoryId);
             selectedFilterNames.put("main_cat_id", categoryName != null ? categoryName : "دسته‌بندی");
-            updateChipText("main_cat_id", "دسته‌بندی اصلی", categoryName, null);
+            updateChipTextWithoutOpeningSheet("main_cat_id", "دسته‌بندی اصلی", categoryName, null);
         }
 
         String typeCatId = intent.getStringExtra("filter_type_cat_id");
@@ -199,7 +200,7 @@ public class ActivitySearchAdvance extends AppCompatActivity {
         if (typeCatId != null && !typeCatId.isEmpty()) {
             currentFilters.put("type_cat_id", typeCatId);
             selectedFilterNames.put("type_cat_id", typeCatName != null ? typeCatName : "نوع کالا");
-            updateChipText("type_cat_id", "نوع کالا", typeCatName, typeCatGroup);
+            updateChipTextWithoutOpeningSheet("type_cat_id", "نوع کالا", typeCatName, typeCatGroup);
         }
     }
 
@@ -1071,9 +1072,10 @@ public class ActivitySearchAdvance extends AppCompatActivity {
     // ================== Product Search ==================
 
     private void searchProducts(int page) {
-        // While a request is in flight, any further call returns without doing anything; a reset
-        // issued then is not queued. isLoading is cleared in both callbacks.
-        if (isLoading) return;
+        // A request still in flight is cancelled, so the list follows the latest filters and no
+        // page of an older query is appended; a cancelled call's callback changes nothing.
+        // isLoading is cleared in both callbacks.
+        if (isLoading) searchCall.cancel();
 
         isLoading = true;
 
@@ -1098,7 +1100,8 @@ public class ActivitySearchAdvance extends AppCompatActivity {
         Log.d(TAG, "SEARCH PARAMS: " + searchParams.toString());
         Log.d(TAG, "ارسال درخواست جستجو - صفحه: " + page + ", فیلترها: " + searchParams.toString());
 
-        api.searchProducts(searchParams).enqueue(new Callback<SearchResponse>() {
+        searchCall = api.searchProducts(searchParams);
+        searchCall.enqueue(new Callback<SearchResponse>() {
             @Override
             public void onResponse(Call<SearchResponse> call, Response<SearchResponse> response) {
                 isLoading = false;
@@ -1182,6 +1185,7 @@ public class ActivitySearchAdvance extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<SearchResponse> call, Throwable t) {
+                if (call.isCanceled()) return;
                 isLoading = false;
                 progressMoreContainer.setVisibility(View.GONE);
                 showLoading(false);
@@ -1257,7 +1261,7 @@ public class ActivitySearchAdvance extends AppCompatActivity {
 
         bottomSheet.setOnFilterSelectedListener((filterKey, filterValue, filterName, groupName) -> {
             // An empty value from the sheet means the selection was cleared. The filter and its
-            // display name are dropped.
+            // display name are dropped, and the chip goes back to its bare title, unchecked.
             if (filterValue.isEmpty()) {
                 currentFilters.remove(filterKey);
                 selectedFilterNames.remove(filterKey);
@@ -1288,8 +1292,8 @@ public class ActivitySearchAdvance extends AppCompatActivity {
                         displayText = value + " (" + groupName + ")";
                     }
 
-                    chip.setText(title + ": " + displayText);
-                    chip.setChecked(true);
+                    chip.setText(value.isEmpty() ? title : title + ": " + displayText);
+                    chip.setChecked(!value.isEmpty());
                     break;
                 }
             }
@@ -1330,6 +1334,13 @@ public class ActivitySearchAdvance extends AppCompatActivity {
                 chip.setChecked(false);
             }
         }
+        // The sort chips go back to "all" and the in-stock chip is unchecked, as their filters
+        // were cleared above. A checked in-stock chip starts its own search here, which the
+        // search below replaces.
+        ((Chip) findViewById(R.id.chip_sort_all)).setChecked(true);
+        ((Chip) findViewById(R.id.chip_sort_cheapest)).setChecked(false);
+        ((Chip) findViewById(R.id.chip_sort_expensive)).setChecked(false);
+        ((Chip) findViewById(R.id.chip_only_available)).setChecked(false);
 
         // Full filter lists are reloaded because earlier available-filter responses emptied lists
         // in place.

@@ -87,6 +87,26 @@ public class SearchAdvanceTest extends ServerTest {
         assertTrue(filterChip("type_cat_id").isChecked());
     }
 
+    @Test
+    public void aSortChosenWhileTheLastSearchIsPendingIsTheOneListed() {
+        act.findViewById(R.id.chip_sort_cheapest).performClick();
+        act.findViewById(R.id.chip_sort_expensive).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 20 && title(0).equals("یخچال ساید بای ساید سامان"));
+    }
+
+    @Test
+    public void brandPassedByTheOpeningScreenFiltersTheList() {
+        Intent intent = new Intent(act, ActivitySearchAdvance.class)
+                .putExtra("filter_brand_id", "6").putExtra("filter_brand_name", "کاوه");
+        act = Robolectric.buildActivity(ActivitySearchAdvance.class, intent).setup().visible().get();
+        list = act.findViewById(R.id.recycler_products);
+        total = act.findViewById(R.id.tv_total_products);
+
+        awaitList(5, "5 محصول");
+        assertTrue(filterChip("brand_id").isChecked());
+        assertEquals("برند: کاوه", filterChip("brand_id").getText().toString());
+    }
+
     /** Opens the brand chip's sheet and narrows its options to the one named. */
     private View brandOption(String name) {
         filterChip("brand_id").setChecked(true);
