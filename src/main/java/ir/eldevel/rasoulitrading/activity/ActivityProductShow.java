@@ -190,8 +190,8 @@ public class ActivityProductShow extends AppCompatActivity {
         sharedPref = new SharedPref(this);
         info = sharedPref.getInfoData();
 
-        // getInstance returns the most recently created screen. This is set before the views are
-        // initialised.
+        // getInstance returns the most recently created screen while it is open. This is set
+        // before the views are initialised.
         activityProductShow = this;
         initComponent();
         setupHeader();
@@ -644,7 +644,7 @@ public class ActivityProductShow extends AppCompatActivity {
             }
             @Override
             public void onFailure(Call<Callbackcommentinsert> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", "" + t.getMessage());
                 // A cancelled call ends silently. Only other failures show the toast.
                 if (!call.isCanceled()) {
                     Toast.makeText(ActivityProductShow.this, "خطا در ثبت دیدگاه", Toast.LENGTH_SHORT).show();
@@ -683,7 +683,7 @@ public class ActivityProductShow extends AppCompatActivity {
             }
             @Override
             public void onFailure(Call<Callbackcomment> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", "" + t.getMessage());
                 // A failed comments load is reported through the shared failure view, which hides
                 // the main product content too.
                 if (!call.isCanceled()) {
@@ -723,7 +723,7 @@ public class ActivityProductShow extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<CallbackProductDetails_beta> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", "" + t.getMessage());
                 if (!call.isCanceled()) {
                     onFailRequest();
                 }
@@ -754,7 +754,7 @@ public class ActivityProductShow extends AppCompatActivity {
         // This style block is put in front of the html element. It scales images to the WebView
         // width while keeping their aspect ratio.
         String head = "<style>img{display: inline;height: auto;max-width: 100%;</style>";
-        wvDescription.loadDataWithBaseURL(null, head + myHtmlString, mimeType, encoding, null);
+        wvDescription.loadDataWithBaseURL("file:///android_asset/", head + myHtmlString, mimeType, encoding, null);
 
         // default font size and single-column layout
         final WebSettings webSettings = wvDescription.getSettings();
@@ -992,7 +992,6 @@ public class ActivityProductShow extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         onBackAction();
     }
 
@@ -1019,6 +1018,15 @@ public class ActivityProductShow extends AppCompatActivity {
         updateCartBadge();
         refreshGallerySection();
 
+    }
+
+    /**
+     * getInstance lets go of a closed screen, unless a newer one has taken its place.
+     */
+    @Override
+    protected void onDestroy() {
+        if (activityProductShow == this) activityProductShow = null;
+        super.onDestroy();
     }
 
     private void onBackAction() {
@@ -1056,7 +1064,7 @@ public class ActivityProductShow extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<CallbackGeneral> call, Throwable t) {
-                        Log.e("onFailure", t.getMessage());
+                        Log.e("onFailure", "" + t.getMessage());
                         dialog.dismiss();
                         if (!call.isCanceled()) onFailRequest();
                     }
