@@ -160,8 +160,8 @@ public class ActivitySearchAdvance extends AppCompatActivity {
         }
 
         // initComponent must come before processIntentFilters, because
-        // updateChipTextWithoutOpeningSheet looks up chips that addFilterChips creates there. api is set before loadAllFilters, the first
-        // call that uses it.
+        // updateChipTextWithoutOpeningSheet looks up chips that addFilterChips creates there. api
+        // is set before loadAllFilters, the first call that uses it.
         initComponent();
         setupToolbar();
 
