@@ -486,7 +486,6 @@ public class ActivityBrand extends AppCompatActivity {
     private static void shareToInstant(String title, File file, View view){
         Intent i= new Intent(Intent.ACTION_SEND);
         i.setType("image/png");
-        i.setType("text/plain");
         // The receiving app needs these grants to open the content URI.
         i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         i.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -127,7 +127,7 @@ public class ActivityCategoryDetails extends AppCompatActivity {
 
     private Toolbar toolbar;
     /**
-     * Set in onCreate; getInstance returns the most recently created instance, which listeners and
+     * Set in onCreate and onResume; getInstance returns the screen last shown, which listeners and
      * the static share helper use as their Context.
      */
     static ActivityCategoryDetails activitydetail;
@@ -807,15 +807,14 @@ public class ActivityCategoryDetails extends AppCompatActivity {
 
     /**
      * Shares a file through FileProvider. The authority is the package name plus ".provider", and
-     * getUriForFile throws if no provider with that authority is declared. The second setType
-     * replaces the first, so the intent is sent as text/plain.
+     * getUriForFile throws if no provider with that authority is declared. The intent is sent as
+     * image/png.
      */
     private static void shareToInstant(String body, File file, View view) {
         {
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/png");
-            shareIntent.setType("text/plain");
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             shareIntent.putExtra(
@@ -1224,6 +1223,7 @@ public void itemClickednaghd(View view){
     @Override
     protected void onResume() {
         super.onResume();
+        activitydetail = this;
         // Redraws rows whose cart state may have changed on another screen. The spinners then
         // return to position 0 and the cart badge is recounted.
         mAdapter.notifyDataSetChanged();

@@ -344,7 +344,6 @@ Long sendid=-1L;
     private static void shareToInstant(String productName, File toShare, View view) {
         final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("image/png");
-        shareIntent.setType("text/plain");
         // Lets the app chosen in the chooser open the content URI passed in EXTRA_STREAM.
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

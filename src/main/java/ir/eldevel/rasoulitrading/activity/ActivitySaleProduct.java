@@ -374,10 +374,9 @@ public class ActivitySaleProduct extends AppCompatActivity {
      */
     private static void shareToInstant(String s, File file, View v) {
         Intent share_to_instagram = new Intent(Intent.ACTION_SEND);
+        // The intent is sent as "image/png", with the image in EXTRA_STREAM and the product name
+        // in EXTRA_TEXT.
         share_to_instagram.setType("image/png");
-        // The second setType replaces the first, so the intent is sent as "text/plain", with the
-        // image in EXTRA_STREAM and the product name in EXTRA_TEXT.
-        share_to_instagram.setType("text/plain");
         share_to_instagram.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         share_to_instagram.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         // The authority is the package name plus ".provider". It must match a FileProvider

@@ -8,12 +8,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import ir.eldevel.rasoulitrading.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -58,6 +62,10 @@ public class ProductListsTest extends ListScreenTest {
         loginAs(false);
         RecyclerView list = categoryList();
         Activity screen = ActivityCategoryDetails.getInstance();
+        // a deeper category opened and closed first
+        pick(screen.findViewById(R.id.spinner), 1);
+        Robolectric.buildActivity(ActivityCategoryDetails.class, nextStarted(screen)).setup().pause().stop().destroy();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
         tap(list, "فریزر ایستاده نیکان", R.id.bt_share);
         Dialog preview = dialog();
         assertNotNull(preview.findViewById(R.id.iv_preview_image));
@@ -67,6 +75,19 @@ public class ProductListsTest extends ListScreenTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("فریزر ایستاده نیکان", share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("ir.eldevel.rasoulitrading.provider", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+
+        // the new products list shares the preview as an image, saved to Pictures on the external storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        MainActivity main = home();
+        strip(main, R.id.frame_content_newproduct);
+        main.findViewById(R.id.seeallnew).performClick();
+        RecyclerView news = opened(main, ActivityNewProduct.class).findViewById(R.id.recyclerView);
+        settle(() -> news.getAdapter().getItemCount() > 0);
+        tap(news, "بطری شیشه ای 1 لیتری کاوه", R.id.bt_share);
+        dialog().findViewById(R.id.iv_preview_image).layout(0, 0, 100, 100);
+        click(dialog(), R.id.btnIvShare);
+        Intent chooser = nextStarted(ActivityNewProduct.getInstance());
+        assertEquals("image/png", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
     }
 
     /** Opens a list from its home "see all" button and scrolls it to the end. */
