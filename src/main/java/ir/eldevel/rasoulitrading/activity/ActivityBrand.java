@@ -1313,9 +1313,7 @@ public class ActivityBrand extends AppCompatActivity {
                     mycats = resp.categories;
                 } else {
 
-                    // Failure here records page 0 as failed_page, which the retry button then
-                    // requests.
-                    onFailRequest(0);
+                    // Failure here only hides the category row; the product list is left as it is.
                     spineer.setVisibility(View.GONE);
                     mycats=null;
                 }
@@ -1323,8 +1321,7 @@ public class ActivityBrand extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<CallbackCatBrand> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
-                if (!call.isCanceled()) onFailRequest(0);
+                Log.e("onFailure", "" + t.getMessage());
                 spineer.setVisibility(View.GONE);
                 mycats=null;
 

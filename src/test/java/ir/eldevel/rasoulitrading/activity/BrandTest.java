@@ -2,9 +2,12 @@ package ir.eldevel.rasoulitrading.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import ir.eldevel.rasoulitrading.R;
+import ir.eldevel.rasoulitrading.data.Constant;
 
 import org.junit.Test;
 
@@ -30,5 +33,20 @@ public class BrandTest extends ListScreenTest {
         sortBy(screen, 2);
         settle(() -> names(list).size() == 2);
         assertEquals(Arrays.asList("ساعت دیواری فلزی مدرن نیکان", "ساعت دیواری چوبی کلاسیک نیکان"), names(list));
+    }
+
+    @Test
+    public void failedCategoryRequestLeavesTheProductsShown() throws Exception {
+        loginAs(false);
+        MainActivity main = home();
+        tap(strip(main, R.id.frame_content_brandproduct), "نیکان", 0);
+        Constant.WEB_URL = CLOSED_URL;
+        ActivityBrand screen = opened(main, ActivityBrand.class);
+        waitFor(() -> screen.findViewById(R.id.spineer).getVisibility() == View.GONE);
+        Constant.WEB_URL = server.url();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        settle(() -> list.getAdapter().getItemCount() == 5);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.lyt_failed).getVisibility());
     }
 }
