@@ -1331,6 +1331,7 @@ public class ActivityBrand extends AppCompatActivity {
     }
 
     private Call<CallbackProduct> callbackCall = null;
+    private final Handler requestHandler = new Handler();
     private Call<CallbackCatBrand> callbackCallsub = null;
     private int post_total = 0;
     private int failed_page = 0;
@@ -1396,7 +1397,9 @@ public class ActivityBrand extends AppCompatActivity {
         } else {
             mAdapter.setLoading();
         }
-        new Handler().postDelayed(new Runnable() {
+        // A request still waiting from an earlier call is dropped, so quick reloads load once.
+        requestHandler.removeCallbacksAndMessages(null);
+        requestHandler.postDelayed(new Runnable() {
             public void run() {
                 requestListProduct(page_no);
             }

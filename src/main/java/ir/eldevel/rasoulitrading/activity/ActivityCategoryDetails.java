@@ -157,6 +157,7 @@ public class ActivityCategoryDetails extends AppCompatActivity {
 
     private static final String TAG = "TAG_";
     private Call<CallbackProduct> callbackCall = null;
+    private final Handler requestHandler = new Handler();
     private TextView cattitle,counter;
     private Call<CallbackGeneral> generalCall;
     private Spinner categoryspinner,tagspiner;
@@ -1325,9 +1326,11 @@ public void itemClickednaghd(View view){
         } else {
             mAdapter.setLoading();
         }
-        // Handler() binds to the calling thread's looper, here the main thread, so the request is
-        // made from the UI thread.
-        new Handler().postDelayed(new Runnable() {
+        // A request still waiting from an earlier call is dropped, so quick reloads load once.
+        requestHandler.removeCallbacksAndMessages(null);
+        // requestHandler is bound to the main thread's looper, so the request is made from the UI
+        // thread.
+        requestHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 requestListProduct(page_no);

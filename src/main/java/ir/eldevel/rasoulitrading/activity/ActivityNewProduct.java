@@ -82,6 +82,7 @@ public class ActivityNewProduct extends AppCompatActivity {
     private NavigationView nav_view;
     private boolean refresh = false;
     private Call<CallbackProduct> callbackCall = null;
+    private final Handler requestHandler = new Handler();
     private View parent_view;
     private Animation shake;
     private RecyclerView recyclerView;
@@ -1316,9 +1317,11 @@ if(model.is_pack.equals("1")){
         } else {
             mAdapter.setLoading();
         }
-        // Waits one second before sending the request. The Handler is bound to the calling
-        // thread's looper, which is the main thread for every caller here.
-        new Handler().postDelayed(
+        // A request still waiting from an earlier call is dropped, so quick reloads load once.
+        requestHandler.removeCallbacksAndMessages(null);
+        // Waits one second before sending the request. The Handler is bound to the main thread's
+        // looper.
+        requestHandler.postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {

@@ -86,6 +86,7 @@ public class ActivitySaleProduct extends AppCompatActivity {
 
     private boolean refresh = false;
     private Call<CallbackProduct> callbackCall = null;
+    private final Handler requestHandler = new Handler();
     private NavigationView nav_view;
 
     private Animation shake;
@@ -1318,9 +1319,11 @@ public class ActivitySaleProduct extends AppCompatActivity {
         } else {
             mAdapter.setLoading();
         }
-        // The request starts one second after the spinner or loading row is shown. new Handler()
-        // binds to the calling thread's looper, which is the main thread here.
-        new Handler().postDelayed(new Runnable() {
+        // A request still waiting from an earlier call is dropped, so quick reloads load once.
+        requestHandler.removeCallbacksAndMessages(null);
+        // The request starts one second after the spinner or loading row is shown. requestHandler
+        // is bound to the main thread's looper.
+        requestHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 requestListProduct(page_no);

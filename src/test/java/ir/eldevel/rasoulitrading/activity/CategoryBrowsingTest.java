@@ -91,6 +91,17 @@ public class CategoryBrowsingTest extends ListScreenTest {
     }
 
     @Test
+    public void sortPickedDuringTheFirstLoadListsThePageOnce() throws Exception {
+        loginAs(false);
+        ActivityCategoryDetails screen = category(new Category(1L, "لوازم برقی خانگی"), null, 1);
+        sortBy(screen, 2);
+        RecyclerView list = screen.findViewById(R.id.product_rcl);
+        settle(() -> list.getAdapter().getItemCount() > 0);
+        settle();
+        assertEquals(6, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void failedLoadOffersRetryAndAnEmptyCategorySaysSo() throws Exception {
         loginAs(false);
         Constant.WEB_URL = CLOSED_URL;
