@@ -531,7 +531,7 @@ public class ActivityCategoryDetails extends AppCompatActivity {
 
                                 @Override
                                 public void onFailure(Call<CallbackGeneral> call, Throwable t) {
-                                    Log.e("onFailure", t.getMessage());
+                                    Log.e("onFailure", "" + t.getMessage());
                                     dialog.dismiss();
                                     if (!call.isCanceled()) {
                                         onFailRequest();
@@ -901,7 +901,7 @@ public class ActivityCategoryDetails extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Callbacksubcategory> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", "" + t.getMessage());
                 // Cancelled calls skip onFailRequest but still hide the spinners and clear the
                 // lists.
                 if (!call.isCanceled()) onFailRequest();
@@ -945,7 +945,7 @@ public class ActivityCategoryDetails extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<CallbackLastCategory> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", "" + t.getMessage());
                 if (!call.isCanceled()) onFailRequest();
                 spineer2.setVisibility(View.GONE);
                 spineer.setVisibility(View.GONE);
@@ -985,7 +985,7 @@ public class ActivityCategoryDetails extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<CallbackFcategory> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", "" + t.getMessage());
                 if (!call.isCanceled()) onFailRequest();
             }
         });
@@ -1017,7 +1017,7 @@ public class ActivityCategoryDetails extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<CallbackFcategory> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", "" + t.getMessage());
                 if (!call.isCanceled()) onFailRequest();
                 mybrands=null;
                 mytags=null;

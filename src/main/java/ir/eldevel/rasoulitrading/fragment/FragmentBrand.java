@@ -67,7 +67,7 @@ public class FragmentBrand extends Fragment {
 
             @Override
             public void onFailure(Call<CallbackBrand> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", "" + t.getMessage());
                 if (!call.isCanceled()) {
                     MainActivity.getInstance().hidebrand();
                     FragmentCategory.onFailRequest(getActivity());

@@ -68,7 +68,7 @@ public class FragmentCategory extends Fragment {
 
             @Override
             public void onFailure(Call<CallbackCategory> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", "" + t.getMessage());
                 if (!call.isCanceled()) onFailRequest(getActivity());
             }
         });

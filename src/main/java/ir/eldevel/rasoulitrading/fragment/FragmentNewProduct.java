@@ -171,7 +171,7 @@ public class FragmentNewProduct extends Fragment {
 
                                 @Override
                                 public void onFailure(Call<CallbackGeneral> call, Throwable t) {
-                                    Log.e("onFailure", t.getMessage());
+                                    Log.e("onFailure", "" + t.getMessage());
                                     dialog.dismiss();
                                     // A cancelled call does not raise the failure dialog.
                                     if (!call.isCanceled()) onFailRequest();
@@ -269,7 +269,7 @@ public class FragmentNewProduct extends Fragment {
 
             @Override
             public void onFailure(Call<CallbackProduct> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", "" + t.getMessage());
                 // The section is hidden on every failure. The failure dialog is shown only when
                 // the call was not cancelled.
                 hideSection();

@@ -177,7 +177,7 @@ public class FragmentProduct extends Fragment {
 
                                 @Override
                                 public void onFailure(Call<CallbackGeneral> call, Throwable t) {
-                                    Log.e("onFailure", t.getMessage());
+                                    Log.e("onFailure", "" + t.getMessage());
                                     dialog.dismiss();
                                     // A canceled call reaches onFailure too. It is skipped here so
                                     // that cancelling shows no error dialog.
@@ -268,7 +268,7 @@ public class FragmentProduct extends Fragment {
 
             @Override
             public void onFailure(Call<CallbackProduct> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", "" + t.getMessage());
                 // Canceled calls are ignored, so they show no failure dialog.
                 if (!call.isCanceled()) onFailRequest();
             }

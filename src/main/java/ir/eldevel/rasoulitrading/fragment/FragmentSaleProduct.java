@@ -159,7 +159,7 @@ public class FragmentSaleProduct extends Fragment {
 
                                 @Override
                                 public void onFailure(Call<CallbackGeneral> call, Throwable t) {
-                                    Log.e("onFailure", t.getMessage());
+                                    Log.e("onFailure", "" + t.getMessage());
                                     dialog.dismiss();
                                     // A canceled call shows no failure dialog.
                                     if (!call.isCanceled()) onFailRequest();
@@ -283,7 +283,7 @@ public class FragmentSaleProduct extends Fragment {
 
             @Override
             public void onFailure(Call<CallbackProduct> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", "" + t.getMessage());
                 MainActivity.getInstance().hidesale();
                 // Canceled calls still hide the section but show no dialog.
                 if (!call.isCanceled()) onFailRequest();

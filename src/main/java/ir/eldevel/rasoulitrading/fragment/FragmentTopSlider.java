@@ -66,7 +66,7 @@ public class FragmentTopSlider extends Fragment {
 
             @Override
             public void onFailure(Call<CallbackFeaturedNews> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", "" + t.getMessage());
                 if (!call.isCanceled()) FragmentCategory.onFailRequest(getActivity());
             }
         });
