@@ -1561,9 +1561,9 @@ fallbackToOpenAI(query);
             public void onResponse(Call<List<String>> call, Response<List<String>> response) {
                 hideTypingIndicator();
                 if (response.isSuccessful() && response.body() != null) {
-                    List<String> products = response.body();
-                    if (!products.isEmpty()) {
-                        showHistory(products);
+                    List<String> entries = response.body();
+                    if (!entries.isEmpty()) {
+                        showHistory(entries);
                     } else {
                         fallbackToOpenAI(query);
                     }
@@ -1591,9 +1591,9 @@ fallbackToOpenAI(query);
             public void onResponse(Call<List<String>> call, Response<List<String>> response) {
                 hideTypingIndicator();
                 if (response.isSuccessful() && response.body() != null) {
-                    List<String> products = response.body();
-                    if (!products.isEmpty()) {
-                        showAccount(products);
+                    List<String> entries = response.body();
+                    if (!entries.isEmpty()) {
+                        showAccount(entries);
                     } else {
                         fallbackToOpenAI(query);
                     }
@@ -1614,8 +1614,8 @@ fallbackToOpenAI(query);
     /**
      * Each string becomes its own bot message under a title message.
      */
-    private void showHistory(List<String> products) {
-        if (products.isEmpty()) {
+    private void showHistory(List<String> entries) {
+        if (entries.isEmpty()) {
             Message botMessage = new Message(
                     "متاسفانه اطلاعاتی یافت نشد",
                     true,
@@ -1632,16 +1632,16 @@ fallbackToOpenAI(query);
             addBotMessage(titleMessage);
 
             // Add all entries
-            for (String product : products) {
-                Message productMessage = new Message(product, true, System.currentTimeMillis(),
+            for (String entry : entries) {
+                Message entryMessage = new Message(entry, true, System.currentTimeMillis(),
                         Message.ConversationType.HISTORY_INQUIRY);
-                addBotMessage(productMessage);
+                addBotMessage(entryMessage);
             }
 
         }
     }
-    private void showAccount(List<String> products) {
-        if (products.isEmpty()) {
+    private void showAccount(List<String> entries) {
+        if (entries.isEmpty()) {
             Message botMessage = new Message(
                     "متاسفانه اطلاعاتی یافت نشد",
                     true,
@@ -1658,10 +1658,10 @@ fallbackToOpenAI(query);
             addBotMessage(titleMessage);
 
             // Add all entries
-            for (String product : products) {
-                Message productMessage = new Message(product, true, System.currentTimeMillis(),
+            for (String entry : entries) {
+                Message entryMessage = new Message(entry, true, System.currentTimeMillis(),
                         Message.ConversationType.ACCOUNT_INQUIRY);
-                addBotMessage(productMessage);
+                addBotMessage(entryMessage);
             }
 
         }
