@@ -1433,8 +1433,8 @@ public class BACKUP extends AppCompatActivity {
     /**
      * An empty list shows a not-found line instead of the header.
      */
-    private void showHistory(List<String> lastOrders) {
-        if (lastOrders.isEmpty()) {
+    private void showHistory(List<String> entries) {
+        if (entries.isEmpty()) {
             Message message = new Message(
                 "متاسفانه اطلاعاتی یافت نشد",
                 true,
@@ -1455,9 +1455,9 @@ public class BACKUP extends AppCompatActivity {
         addBotMessage(headerMessage);
 
         // Add each order item
-        for (String lastOrderStr : lastOrders) {
+        for (String entry : entries) {
             Message message = new Message(
-                lastOrderStr,
+                entry,
                 true,
                 System.currentTimeMillis(),
                 Message.ConversationType.HISTORY_INQUIRY
@@ -1469,8 +1469,8 @@ public class BACKUP extends AppCompatActivity {
     /**
      * Same layout as showHistory, tagged ACCOUNT_INQUIRY.
      */
-    private void showAccount(List<String> lastOrders) {
-        if (lastOrders.isEmpty()) {
+    private void showAccount(List<String> entries) {
+        if (entries.isEmpty()) {
             Message message = new Message(
                 "متاسفانه اطلاعاتی یافت نشد",
                 true,
@@ -1491,9 +1491,9 @@ public class BACKUP extends AppCompatActivity {
         addBotMessage(headerMessage);
 
         // Add each account item
-        for (String lastOrderStr : lastOrders) {
+        for (String entry : entries) {
             Message message = new Message(
-                lastOrderStr,
+                entry,
                 true,
                 System.currentTimeMillis(),
                 Message.ConversationType.ACCOUNT_INQUIRY
