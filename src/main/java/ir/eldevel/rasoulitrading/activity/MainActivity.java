@@ -295,9 +295,9 @@ public class MainActivity extends AppCompatActivity {
         });
         telegram.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String phone = sharedPref.getInfoData().telegram;
+                String telegramId = sharedPref.getInfoData().telegram;
 
-                Uri uri = Uri.parse("https://t.me/" + phone);
+                Uri uri = Uri.parse("https://t.me/" + telegramId);
                 Intent telsel = new Intent(Intent.ACTION_VIEW, uri);
                 // Same pattern: the Telegram app if installed, otherwise any handler for the https
                 // link.
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity {
                     startActivity(telsel);
                 } catch (ActivityNotFoundException ex) {
                     Intent i = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("https://t.me/" + phone));
+                            Uri.parse("https://t.me/" + telegramId));
                     startActivity(i);
                 }
             }
