@@ -134,8 +134,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
-        Log.d("DB ", "onUpgrade " + i + " to " + i1);
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
+        Log.d("DB ", "onUpgrade " + oldVersion + " to " + newVersion);
 
     }
 
