@@ -84,14 +84,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     private void createTableOrder(SQLiteDatabase sqLiteDatabase) {
         // No AUTOINCREMENT. Ids come from Order.id, and saveOrder replaces any existing order with
         // the same id.
-        String CREATE_MUVIE_TABLE = "CREATE TABLE "
+        String CREATE_ORDER_TABLE = "CREATE TABLE "
                 + TABLE_ORDER + " ("
                 + COL_ORDER_ID + " INTEGER PRIMARY KEY, "
                 + COL_ORDER_CODE + " TEXT, "
                 + COL_ORDER_TOTAL_FEES + " TEXT, "
                 + COL_ORDER_CREATED_AT + " NUMERIC "
                 + ")";
-        sqLiteDatabase.execSQL(CREATE_MUVIE_TABLE);
+        sqLiteDatabase.execSQL(CREATE_ORDER_TABLE);
     }
 
     private void createTableCart(SQLiteDatabase sqLiteDatabase) {
@@ -122,7 +122,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     private void createTableGallery(SQLiteDatabase sqLiteDatabase) {
         // Barcode is UNIQUE, and saveGallery uses CONFLICT_REPLACE, so saving a second item with
         // an existing barcode replaces the earlier row.
-        String CREATE_CART_TABLE = "CREATE TABLE "
+        String CREATE_GALLERY_TABLE = "CREATE TABLE "
                 + TABLE_GALLERY + " ("
                 + COL_GAL_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + COL_GAL_BARCODE + " TEXT UNIQUE, "
@@ -130,7 +130,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 + COL_GAL_PRICE_ITEM + " NUMERIC, "
                 + COL_GAL_CHEKI_ITEM + " NUMERIC "
                 + ")";
-        sqLiteDatabase.execSQL(CREATE_CART_TABLE);
+        sqLiteDatabase.execSQL(CREATE_GALLERY_TABLE);
     }
 
     @Override
