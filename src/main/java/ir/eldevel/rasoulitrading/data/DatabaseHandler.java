@@ -351,7 +351,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // order_id is a long, so concatenating it can only add digits and a sign to the query.
         String selectQuery = " SELECT * FROM " + TABLE_CART + " c WHERE c." + COL_CART_ORDER_ID + "=" + order_id +" ORDER BY c."+ COL_CART_CREATED_AT +" DESC ";
 
-        Cursor cursor = db.rawQuery(selectQuery+"", null);
+        Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             cart_list = getListCartByCursor(cursor);
         }
