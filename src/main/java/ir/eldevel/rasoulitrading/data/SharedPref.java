@@ -62,7 +62,7 @@ public class SharedPref {
     public SharedPref(Context context) {
 
         this.context = context;
-        this.sharedPreferences = context.getSharedPreferences(SHARED_PREF_NAME, 0);
+        this.sharedPreferences = context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
