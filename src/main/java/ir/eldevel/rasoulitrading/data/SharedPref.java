@@ -82,28 +82,28 @@ public class SharedPref {
         sharedPreferences.edit().putBoolean(KEY_BARCODE, barcode).apply();
     }
 
-    public void setqty(Boolean barcode) {
-        sharedPreferences.edit().putBoolean(KEY_QTY, barcode).apply();
+    public void setqty(Boolean show) {
+        sharedPreferences.edit().putBoolean(KEY_QTY, show).apply();
     }
 
-    public void setshare(Boolean barcode) {
-        sharedPreferences.edit().putBoolean(KEY_SHARE, barcode).apply();
+    public void setshare(Boolean show) {
+        sharedPreferences.edit().putBoolean(KEY_SHARE, show).apply();
     }
 
-    public void setbrand(Boolean barcode) {
-        sharedPreferences.edit().putBoolean(KEY_BRAND, barcode).apply();
+    public void setbrand(Boolean show) {
+        sharedPreferences.edit().putBoolean(KEY_BRAND, show).apply();
     }
 
-    public void setnew(Boolean barcode) {
-        sharedPreferences.edit().putBoolean(KEY_NEW, barcode).apply();
+    public void setnew(Boolean show) {
+        sharedPreferences.edit().putBoolean(KEY_NEW, show).apply();
     }
 
-    public void setnext(Boolean barcode) {
-        sharedPreferences.edit().putBoolean(KEY_NEXT, barcode).apply();
+    public void setnext(Boolean show) {
+        sharedPreferences.edit().putBoolean(KEY_NEXT, show).apply();
     }
 
-    public void setvizhe(Boolean barcode) {
-        sharedPreferences.edit().putBoolean(KEY_VIZHE, barcode).apply();
+    public void setvizhe(Boolean show) {
+        sharedPreferences.edit().putBoolean(KEY_VIZHE, show).apply();
     }
 
     /**
@@ -162,8 +162,8 @@ public class SharedPref {
         return Get_Boolean(NOTIF);
     }
 
-    public void setnotif(boolean log){
-        Set_Boolean(NOTIF, log);
+    public void setnotif(boolean notif){
+        Set_Boolean(NOTIF, notif);
     }
 
     /**
@@ -174,16 +174,16 @@ public class SharedPref {
         return Get_String(NITEMID);
     }
 
-    public void setnotifitemid(String log){
-        Set_String(NITEMID, log);
+    public void setnotifitemid(String itemId){
+        Set_String(NITEMID, itemId);
     }
 
     public String getnotifitemtype(){
         return Get_String(NITEMTYPE);
     }
 
-    public void setnotifitemtype(String log){
-        Set_String(NITEMTYPE, log);
+    public void setnotifitemtype(String itemType){
+        Set_String(NITEMTYPE, itemType);
     }
 
     public boolean newnotif(){
@@ -191,8 +191,8 @@ public class SharedPref {
         return Get_Boolean(SHOWBADGE);
     }
 
-    public void setnewnotif(boolean log){
-        Set_Boolean(SHOWBADGE, log);
+    public void setnewnotif(boolean newNotif){
+        Set_Boolean(SHOWBADGE, newNotif);
     }
 
     private void Set_Boolean(String key, Boolean value){
@@ -210,8 +210,8 @@ public class SharedPref {
         return sharedPreferences.getString(CODEHESAB, "0");
     }
 
-    public void settoken(String code) {
-        sharedPreferences.edit().putString(TOKEN, code).apply();
+    public void settoken(String token) {
+        sharedPreferences.edit().putString(TOKEN, token).apply();
     }
 
     public String gettoken() {
@@ -254,8 +254,8 @@ public class SharedPref {
     }
 
 
-    public void sethamkar(Boolean cart) {
-        sharedPreferences.edit().putBoolean(KEY_ISHAMKAR, cart).apply();
+    public void sethamkar(Boolean hamkar) {
+        sharedPreferences.edit().putBoolean(KEY_ISHAMKAR, hamkar).apply();
     }
 
 
@@ -304,8 +304,8 @@ public class SharedPref {
         return sharedPreferences.getString(REGION_KEY, null);
     }
 
-    public void setregion( String regmarket) {
-        sharedPreferences.edit().putString(REGION_KEY, regmarket).apply();
+    public void setregion( String region) {
+        sharedPreferences.edit().putString(REGION_KEY, region).apply();
     }
 
     /**
@@ -336,19 +336,19 @@ public class SharedPref {
         sharedPreferences.edit().putLong(MARKET_MIN, value).apply();
     }
 
-    public void setmarket_address(String amount) {
-        sharedPreferences.edit().putString(MARKETADDRESS_KEY, amount).apply();
+    public void setmarket_address(String address) {
+        sharedPreferences.edit().putString(MARKETADDRESS_KEY, address).apply();
     }
 
     public String getmarketaddress() {
         return sharedPreferences.getString(MARKETADDRESS_KEY, null);
     }
 
-    public void setmarket_phone(String amount) {
-        sharedPreferences.edit().putString(MARKETPHONE_KEY, amount).apply();
+    public void setmarket_phone(String phone) {
+        sharedPreferences.edit().putString(MARKETPHONE_KEY, phone).apply();
     }
-    public void setmarket_deliver(String amount) {
-        sharedPreferences.edit().putString(DELIVER_KEY, amount).apply();
+    public void setmarket_deliver(String deliver) {
+        sharedPreferences.edit().putString(DELIVER_KEY, deliver).apply();
     }
 
     public String getmarketphone() {
@@ -411,10 +411,10 @@ public class SharedPref {
         return getInfoData();
     }
 
-    public Markets setMarketData(Markets info) {
-        if (info == null) return null;
+    public Markets setMarketData(Markets markets) {
+        if (markets == null) return null;
         Gson gson = new Gson();
-        String json = gson.toJson(info, Markets.class);
+        String json = gson.toJson(markets, Markets.class);
         sharedPreferences.edit().putString(MARKET_DATA, json).apply();
         return getMarketData();
     }
