@@ -435,8 +435,7 @@ public class SharedPref {
         if (json == null) return null;
 
         Gson gson = new Gson();
-        Info out = gson.fromJson(json, Info.class);
-        return out;
+        return gson.fromJson(json, Info.class);
     }
 
     public Markets getMarketData() {
@@ -444,8 +443,7 @@ public class SharedPref {
         if (json == null) return null;
 
         Gson gson = new Gson();
-        Markets out = gson.fromJson(json, Markets.class);
-        return out;
+        return gson.fromJson(json, Markets.class);
     }
 
     /**
