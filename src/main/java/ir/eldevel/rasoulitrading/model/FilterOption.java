@@ -70,7 +70,7 @@ public class FilterOption implements Parcelable, Serializable {
 
     // فقط نمایش با تعداد محصول
     public String getDisplayNameWithCount() {
-        if (productCount != null && !productCount.equals("0") && !productCount.equals("0")) {
+        if (productCount != null && !productCount.equals("0")) {
             return name + " (" + productCount + ")";
         }
         return name;
@@ -87,7 +87,7 @@ public class FilterOption implements Parcelable, Serializable {
             sb.append(" (").append(groupName).append(")");
         }
 
-        if (productCount != null && !productCount.equals("0") && !productCount.equals("0")) {
+        if (productCount != null && !productCount.equals("0")) {
             sb.append(" - ").append(productCount);
         }
 
