@@ -905,8 +905,7 @@ public class FragmentNewProduct extends Fragment {
      * follows every add, edit or delete.
      */
     private void updateNavCounter() {
-        MainActivity mainActivity = MainActivity.getInstance();
-        mainActivity.updatenav();
+        MainActivity.getInstance().updatenav();
     }
 
     /**
