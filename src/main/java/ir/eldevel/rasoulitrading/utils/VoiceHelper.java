@@ -70,8 +70,8 @@ public class VoiceHelper {
     private void initSpeechRecognizer() {
         // With no recognition service the mic button is disabled and speechRecognizer stays null.
         if (!SpeechRecognizer.isRecognitionAvailable(context)) {
-            android.widget.Toast.makeText(context, "سرویس تشخیص صدا در دسترس نیست", 
-                android.widget.Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "سرویس تشخیص صدا در دسترس نیست", 
+                Toast.LENGTH_LONG).show();
             if (micButton != null) {
                 micButton.setEnabled(false);
             }
@@ -80,8 +80,8 @@ public class VoiceHelper {
 
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(context);
         if (speechRecognizer == null) {
-            android.widget.Toast.makeText(context, "خطا در ایجاد سرویس تشخیص صدا", 
-                android.widget.Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "خطا در ایجاد سرویس تشخیص صدا", 
+                Toast.LENGTH_SHORT).show();
             return;
         }
         
