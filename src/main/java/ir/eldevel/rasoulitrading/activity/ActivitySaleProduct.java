@@ -545,48 +545,48 @@ public class ActivitySaleProduct extends AppCompatActivity {
         wmlp.width = WindowManager.LayoutParams.MATCH_PARENT;
         wmlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         Button save = (Button) dialog.findViewById(R.id.save);
-        CheckBox ch1 = (CheckBox) dialog.findViewById(R.id.chcheck);
-        CheckBox ch2 = (CheckBox) dialog.findViewById(R.id.chnaghd);
-        CheckBox ch3 = (CheckBox) dialog.findViewById(R.id.chsale);
-        CheckBox ch4 = (CheckBox) dialog.findViewById(R.id.chbarcode);
-        CheckBox ch5 = (CheckBox) dialog.findViewById(R.id.chqty);
-        CheckBox ch6 = (CheckBox) dialog.findViewById(R.id.chimage);
-        CheckBox ch7 = (CheckBox) dialog.findViewById(R.id.chbrand);
-        CheckBox ch8 = (CheckBox) dialog.findViewById(R.id.chnew);
-        CheckBox ch9 = (CheckBox) dialog.findViewById(R.id.chnext);
-        CheckBox ch0 = (CheckBox) dialog.findViewById(R.id.chvizhe);
+        CheckBox chcheck = (CheckBox) dialog.findViewById(R.id.chcheck);
+        CheckBox chnaghd = (CheckBox) dialog.findViewById(R.id.chnaghd);
+        CheckBox chsale = (CheckBox) dialog.findViewById(R.id.chsale);
+        CheckBox chbarcode = (CheckBox) dialog.findViewById(R.id.chbarcode);
+        CheckBox chqty = (CheckBox) dialog.findViewById(R.id.chqty);
+        CheckBox chimage = (CheckBox) dialog.findViewById(R.id.chimage);
+        CheckBox chbrand = (CheckBox) dialog.findViewById(R.id.chbrand);
+        CheckBox chnew = (CheckBox) dialog.findViewById(R.id.chnew);
+        CheckBox chnext = (CheckBox) dialog.findViewById(R.id.chnext);
+        CheckBox chvizhe = (CheckBox) dialog.findViewById(R.id.chvizhe);
 
 
         if (sharedPref.getcheck()) {
-            ch1.setChecked(true);
+            chcheck.setChecked(true);
         }
         if (sharedPref.getsale()) {
-            ch3.setChecked(true);
+            chsale.setChecked(true);
         }
         if (sharedPref.getbarcode()) {
-            ch4.setChecked(true);
+            chbarcode.setChecked(true);
         }
         if (sharedPref.getqty()) {
-            ch5.setChecked(true);
+            chqty.setChecked(true);
         }
-        // ch6 uses R.id.chimage but shows the getshare setting.
+        // The image box shows the share setting.
         if (sharedPref.getshare()) {
-            ch6.setChecked(true);
+            chimage.setChecked(true);
         }
         if (sharedPref.getbrand()) {
-            ch7.setChecked(true);
+            chbrand.setChecked(true);
         }
         if (sharedPref.getnew()) {
-            ch8.setChecked(true);
+            chnew.setChecked(true);
         }
         if (sharedPref.getvizhe()) {
-            ch0.setChecked(true);
+            chvizhe.setChecked(true);
         }
         if (sharedPref.getnext()) {
-            ch9.setChecked(true);
+            chnext.setChecked(true);
         }
         if (sharedPref.getnaghd()) {
-            ch2.setChecked(true);
+            chnaghd.setChecked(true);
         }
 
         save.setOnClickListener(new View.OnClickListener() {
