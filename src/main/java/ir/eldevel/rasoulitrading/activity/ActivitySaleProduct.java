@@ -280,9 +280,9 @@ public class ActivitySaleProduct extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         // A gallery entry stores the hamprice pair whichever price mode is active.
-                        Gallery c = new Gallery(obj.barcode, obj.hamprice, obj.hamprice_discount, obj.image);
+                        Gallery gallery = new Gallery(obj.barcode, obj.hamprice, obj.hamprice_discount, obj.image);
                         try {
-                            db.saveGallery(c);
+                            db.saveGallery(gallery);
                             Toast.makeText(ActivitySaleProduct.this, "این محصول به لیست گالری اضافه شد", Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
                             Log.wtf("My ERROR : ", e.getMessage());
