@@ -178,13 +178,13 @@ public class ActivityBrand extends AppCompatActivity {
     private void initializeSizesExpandableSelector() {
         final ExpandableSelector sizesExpandableSelector =
                 (ExpandableSelector) findViewById(R.id.es_sizes);
-        List<ExpandableItem> evens = new ArrayList<>();
-        evens.add(new ExpandableItem("مرتب سازی "));
-        evens.add(new ExpandableItem("پیش فرض "));
-        evens.add(new ExpandableItem("جدید ترین"));
-        evens.add(new ExpandableItem("ارزان ترین"));
-        evens.add(new ExpandableItem("موجودی"));
-        sizesExpandableSelector.showExpandableItems(evens);
+        List<ExpandableItem> items = new ArrayList<>();
+        items.add(new ExpandableItem("مرتب سازی "));
+        items.add(new ExpandableItem("پیش فرض "));
+        items.add(new ExpandableItem("جدید ترین"));
+        items.add(new ExpandableItem("ارزان ترین"));
+        items.add(new ExpandableItem("موجودی"));
+        sizesExpandableSelector.showExpandableItems(items);
         sizesExpandableSelector.setOnExpandableItemClickListener(new OnExpandableItemClickListener() {
             // Item 0 is the header that shows the current choice, so clicking it only collapses
             // the selector. Items 1 to 4 each set the filter string sent to the server, move their
