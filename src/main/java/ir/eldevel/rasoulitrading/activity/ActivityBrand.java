@@ -478,9 +478,9 @@ public class ActivityBrand extends AppCompatActivity {
      * Asks the media scanner to index the file at imageUri.
      */
     private static void scanFile(Context context, Uri imageUri){
-        Intent scanfailIntent= new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        scanfailIntent.setData(imageUri);
-        context.sendBroadcast(scanfailIntent);
+        Intent scanFileIntent= new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scanFileIntent.setData(imageUri);
+        context.sendBroadcast(scanFileIntent);
 
     }
     private static void shareToInstant(String title, File file, View view){
