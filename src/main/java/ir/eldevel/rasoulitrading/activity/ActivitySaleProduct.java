@@ -1346,7 +1346,7 @@ public class ActivitySaleProduct extends AppCompatActivity {
      * The retry listener is set again on every call, whether the view is being shown or hidden.
      */
     private void showFailedView(boolean show, final String message) {
-        View lyt_failed = (View) findViewById(R.id.lyt_failed);
+        View lyt_failed = findViewById(R.id.lyt_failed);
         ((TextView) findViewById(R.id.failed_message)).setText(message);
         final Button failed_retry = (Button) findViewById(R.id.failed_retry);
         if (show) {
@@ -1367,7 +1367,7 @@ public class ActivitySaleProduct extends AppCompatActivity {
     }
 
     private void showNoItemView(boolean show) {
-        View lyt_no_item = (View) findViewById(R.id.lyt_no_item);
+        View lyt_no_item = findViewById(R.id.lyt_no_item);
         if (show) {
             recyclerView.setVisibility(View.GONE);
             lyt_no_item.setVisibility(View.VISIBLE);
