@@ -241,7 +241,6 @@ public class ActivityBrand extends AppCompatActivity {
 
             // Shows the chosen sort option as the selector's header item
             private void swipeFirstItem(int i, ExpandableItem expandableItem) {
-                sizesExpandableSelector.getExpandableItem(0);
                 sizesExpandableSelector.updateExpandableItem(0,expandableItem);
             }
         });

@@ -353,7 +353,6 @@ public class ActivityCategoryDetails extends AppCompatActivity {
 
             // Only slot 0 changes; the four options beneath it stay the same.
             private void swipeFirstItem(int index, ExpandableItem chosenItem) {
-                ExpandableItem firstItem = sizesExpandableSelector.getExpandableItem(0);
                 sizesExpandableSelector.updateExpandableItem(0, chosenItem);
 
             }
