@@ -373,7 +373,7 @@ public class ActivitySaleProduct extends AppCompatActivity {
      * Shares the image file and product name through a chooser. If no app can handle the intent, a
      * toast is shown instead of a crash.
      */
-    private static void shareToInstant(String s, File file, View v) {
+    private static void shareToInstant(String productName, File file, View v) {
         Intent share_to_instagram = new Intent(Intent.ACTION_SEND);
         // The intent is sent as "image/png", with the image in EXTRA_STREAM and the product name
         // in EXTRA_TEXT.
@@ -386,7 +386,7 @@ public class ActivitySaleProduct extends AppCompatActivity {
         // already be set.
         Uri giveMePermission = FileProvider.getUriForFile(v.getContext(), getInstance().getPackageName() + ".provider", file);
         share_to_instagram.putExtra(Intent.EXTRA_STREAM, giveMePermission);
-        share_to_instagram.putExtra(Intent.EXTRA_TEXT, s);
+        share_to_instagram.putExtra(Intent.EXTRA_TEXT, productName);
         try {
             v.getContext().startActivity(Intent.createChooser(share_to_instagram, "Share it Via"));
         } catch (ActivityNotFoundException e) {
