@@ -227,27 +227,27 @@ public class ActivitySearch extends AppCompatActivity {
         // on item list clicked
         adapterProduct.setOnItemClickListener(new AdapterProduct.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, Product objtpm, int position) {
-                Cart idfind = db.getCart(objtpm.id);
+            public void onItemClick(View view, Product obj, int position) {
+                Cart idfind = db.getCart(obj.id);
 
                 if (idfind != null) {
                     if (sharedPref.ishamkar()) {
 
-                        if (objtpm.vitrin.equals("1")) {
+                        if (obj.vitrin.equals("1")) {
                             Cart finalIdfind = idfind;
-                            dialogownproducth(objtpm, position, finalIdfind);
+                            dialogownproducth(obj, position, finalIdfind);
                         } else {
                             Toast.makeText(ActivitySearch.getInstance(), "فروش این محصول متوقف شده است", Toast.LENGTH_LONG).show();
                         }
                         // When ishamkar() is true, a tap is logged whether or not a dialog opened.
                         // The entry is appended to the stored log as "*p-<id>-0-<millis>", so
                         // product 42 adds "*p-42-0-<time>". The log only grows here.
-                        sharedPref.setlog(sharedPref.getlog() + "*p-" + objtpm.id + "-" + 0 + "-" + System.currentTimeMillis());
+                        sharedPref.setlog(sharedPref.getlog() + "*p-" + obj.id + "-" + 0 + "-" + System.currentTimeMillis());
 
                     } else {
-                        if (objtpm.vitrin.equals("1")) {
+                        if (obj.vitrin.equals("1")) {
                             Cart finalIdfind = idfind;
-                            dialogownproduct(objtpm, position, finalIdfind);
+                            dialogownproduct(obj, position, finalIdfind);
 
                         } else {
                             Toast.makeText(ActivitySearch.getInstance(), "فروش این محصول متوقف شده است", Toast.LENGTH_LONG).show();
@@ -258,16 +258,16 @@ public class ActivitySearch extends AppCompatActivity {
 
                     if (sharedPref.ishamkar()) {
 
-                        if (objtpm.vitrin.equals("1")) {
-                            dialogProductActionh(objtpm, position);
+                        if (obj.vitrin.equals("1")) {
+                            dialogProductActionh(obj, position);
                         } else {
                             Toast.makeText(ActivitySearch.getInstance(), "فروش این محصول متوقف شده است", Toast.LENGTH_LONG).show();
                         }
-                        sharedPref.setlog(sharedPref.getlog() + "*p-" + objtpm.id + "-" + 0 + "-" + System.currentTimeMillis());
+                        sharedPref.setlog(sharedPref.getlog() + "*p-" + obj.id + "-" + 0 + "-" + System.currentTimeMillis());
 
                     } else {
-                        if (objtpm.vitrin.equals("1")) {
-                            dialogProductAction(objtpm, position);
+                        if (obj.vitrin.equals("1")) {
+                            dialogProductAction(obj, position);
                         } else {
                             Toast.makeText(ActivitySearch.getInstance(), "فروش این محصول متوقف شده است", Toast.LENGTH_LONG).show();
                         }
