@@ -234,8 +234,7 @@ public class ActivitySearch extends AppCompatActivity {
                     if (sharedPref.ishamkar()) {
 
                         if (obj.vitrin.equals("1")) {
-                            Cart finalIdfind = idfind;
-                            dialogownproducth(obj, position, finalIdfind);
+                            dialogownproducth(obj, position, idfind);
                         } else {
                             Toast.makeText(ActivitySearch.getInstance(), "فروش این محصول متوقف شده است", Toast.LENGTH_LONG).show();
                         }
@@ -246,8 +245,7 @@ public class ActivitySearch extends AppCompatActivity {
 
                     } else {
                         if (obj.vitrin.equals("1")) {
-                            Cart finalIdfind = idfind;
-                            dialogownproduct(obj, position, finalIdfind);
+                            dialogownproduct(obj, position, idfind);
 
                         } else {
                             Toast.makeText(ActivitySearch.getInstance(), "فروش این محصول متوقف شده است", Toast.LENGTH_LONG).show();
