@@ -1164,7 +1164,7 @@ public class ActivitySearch extends AppCompatActivity {
      * whether the list shows.
      */
     private void showFailedView(boolean visibility, String message) {
-        View lyt_failed = (View) findViewById(R.id.lyt_failed);
+        View lyt_failed = findViewById(R.id.lyt_failed);
         TextView failed_message = (TextView) findViewById(R.id.failed_message);
         failed_message.setText(message);
         if (visibility) {
@@ -1177,7 +1177,7 @@ public class ActivitySearch extends AppCompatActivity {
     }
 
     private void showNoItemView(boolean show) {
-        View lyt_no_item = (View) findViewById(R.id.lyt_no_item);
+        View lyt_no_item = findViewById(R.id.lyt_no_item);
         if (show) {
             recyclerView.setVisibility(View.GONE);
             lyt_no_item.setVisibility(View.VISIBLE);
