@@ -152,7 +152,7 @@ public class ActivitySearchAdvance extends AppCompatActivity {
 
         // The layout draws edge-to-edge: from API 30 through WindowCompat, and on older releases
         // through the legacy layout flags.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         } else {
             getWindow().getDecorView().setSystemUiVisibility(
