@@ -41,7 +41,7 @@ public class RemotePDFActivity extends AppCompatActivity implements DownloadFile
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_remote_pdf);
         Configuration configuration = getResources().getConfiguration();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration.setLayoutDirection(new Locale("fa"));
         }
         url=getIntent().getStringExtra("url");
