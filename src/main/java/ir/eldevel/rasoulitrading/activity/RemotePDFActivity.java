@@ -85,9 +85,9 @@ public class RemotePDFActivity extends AppCompatActivity implements DownloadFile
     }
 
     /**
-     * -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
+     * Adds the pager to the root at full width and the height of its content.
      */
-    public void updateLayout() { this.root.addView(this.remotePDFViewPager, -1, -2); }
+    public void updateLayout() { this.root.addView(this.remotePDFViewPager, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT); }
 
     @Override
     protected void onDestroy()
