@@ -46,8 +46,7 @@ public class RemotePDFActivity extends AppCompatActivity implements DownloadFile
         }
         url=getIntent().getStringExtra("url");
         // This activity is passed as the listener, so onSuccess below handles the downloaded file.
-        RemotePDFViewPager viewPager = new RemotePDFViewPager(this, this.url, this);
-        this.remotePDFViewPager = viewPager;
+        this.remotePDFViewPager = new RemotePDFViewPager(this, this.url, this);
         this.root = (LinearLayout) findViewById(R.id.remote_pdf_root);
         close = findViewById(R.id.close);
         setCloseButtonListener();
