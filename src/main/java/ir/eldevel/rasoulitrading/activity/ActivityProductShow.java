@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
@@ -774,7 +775,7 @@ public class ActivityProductShow extends AppCompatActivity {
             // loaded.
             webview.getSettings().setJavaScriptEnabled(true);
             webview.getSettings().setBuiltInZoomControls(true);
-            webview.setBackgroundColor(0);
+            webview.setBackgroundColor(Color.TRANSPARENT);
             webview.setWebChromeClient(new WebChromeClient());
             initVebView(webview, product.description);
             // Returning true for ACTION_MOVE consumes drag events before the WebView sees them, so
