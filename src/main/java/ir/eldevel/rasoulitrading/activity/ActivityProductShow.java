@@ -665,7 +665,7 @@ public class ActivityProductShow extends AppCompatActivity {
         // product details, and a comments failure alone is enough to swap the main content for the
         // failure view.
         new Handler().postDelayed(() -> {
-            requestNewsInfoDetailsApi();
+            requestProductDetailsApi();
         }, 1000);
         requestComment();
     }
@@ -704,7 +704,7 @@ public class ActivityProductShow extends AppCompatActivity {
         }
     }
 
-    private void requestNewsInfoDetailsApi() {
+    private void requestProductDetailsApi() {
         callbackCall = RestAdapter.createAPI().getProductDetails_beta(product.id);
         callbackCall.enqueue(new Callback<CallbackProductDetails_beta>() {
             @Override
