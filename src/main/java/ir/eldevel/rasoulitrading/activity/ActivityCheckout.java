@@ -947,16 +947,12 @@ public class ActivityCheckout extends AppCompatActivity {
             _total_dis = totalPricecheck;
         }
 
-        Object[] objpeyk = {info.peyk};
         // Locale.US keeps ASCII digits and comma grouping no matter how the screen is localised.
         // "%1$,.0f" rounds to whole units, so 2500.0 prints as "2,500".
-        String peyks = String.format(Locale.US, "%1$,.0f", objpeyk);
-        Object[] obj = {totalPrice};
-        String total = String.format(Locale.US, "%1$,.0f", obj);
-        Object[] obj2 = {_total_fees};
-        _total_fees_str = String.format(Locale.US, "%1$,.0f", obj2);
-        Object[] obj3 = {_total_dis};
-        String totaldis = String.format(Locale.US, "%1$,.0f", obj3);
+        String peyks = String.format(Locale.US, "%1$,.0f", info.peyk);
+        String total = String.format(Locale.US, "%1$,.0f", totalPrice);
+        _total_fees_str = String.format(Locale.US, "%1$,.0f", _total_fees);
+        String totaldis = String.format(Locale.US, "%1$,.0f", _total_dis);
 
         // set text
         if (sharedPref.ishamkar()) {
