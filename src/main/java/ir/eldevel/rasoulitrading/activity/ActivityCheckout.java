@@ -541,10 +541,8 @@ public class ActivityCheckout extends AppCompatActivity {
         final Button time2 = dialog.findViewById(R.id.time2);
         final LinearLayout lnprogress = dialog.findViewById(R.id.lnprogress);
         final LinearLayout notice = dialog.findViewById(R.id.notice);
-        Call<CallbackShift> callReportTime ;
-        API service = RestAdapter.createAPI();
         // MILADI must already be set. The click handler checks that before calling here.
-        callReportTime = service.gettodayshift(MILADI);
+        Call<CallbackShift> callReportTime = RestAdapter.createAPI().gettodayshift(MILADI);
         time1.setVisibility(View.GONE);
         time2.setVisibility(View.GONE);
         lnprogress.setVisibility(View.GONE);
@@ -650,10 +648,7 @@ public class ActivityCheckout extends AppCompatActivity {
         final Button time8 = dialog.findViewById(R.id.time8);
         final LinearLayout lnprogress = dialog.findViewById(R.id.lnprogress);
         final LinearLayout notice = dialog.findViewById(R.id.notice);
-        API service;
-        service = RestAdapter.createAPI();
-        Call<CallbackTime> callReportTime;
-        callReportTime = service.gettodaytime(MILADI);
+        Call<CallbackTime> callReportTime = RestAdapter.createAPI().gettodaytime(MILADI);
         time1.setVisibility(View.GONE);
         time2.setVisibility(View.GONE);
         time3.setVisibility(View.GONE);
@@ -1279,9 +1274,7 @@ public class ActivityCheckout extends AppCompatActivity {
         final TextView noln = dialog.findViewById(R.id.noln);
         final RelativeLayout lastrl = dialog.findViewById(R.id.lastrl);
         recyclerView2 = dialog.findViewById(R.id.recyclerViewdetail);
-        LinearLayoutManager mLayoutManager;
-        mLayoutManager = new LinearLayoutManager(this);
-        recyclerView2.setLayoutManager(mLayoutManager);
+        recyclerView2.setLayoutManager(new LinearLayoutManager(this));
         havaleadapter = new AdapterHavale(this, new ArrayList<Havale>());
         havaleadapter.setOnItemClickListener(new AdapterHavale.OnAccept() {
             @Override
