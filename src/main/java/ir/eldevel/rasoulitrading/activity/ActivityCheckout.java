@@ -1257,8 +1257,7 @@ public class ActivityCheckout extends AppCompatActivity {
         lp.copyFrom(dialog.getWindow().getAttributes());
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        Button cancel;
-        cancel = dialog.findViewById(R.id.cancel);
+        Button cancel = dialog.findViewById(R.id.cancel);
         final TextView retchek = dialog.findViewById(R.id.retchek);
         final TextView tahliltxt = dialog.findViewById(R.id.tahliltxt);
         final TextView margooee = dialog.findViewById(R.id.margooee);
