@@ -1246,7 +1246,7 @@ public class ActivityCheckout extends AppCompatActivity {
      * the chart, and the list of dispatch records (havale).
      */
     private void dialoggethistory(String code) {
-        // These are fields shared with the analysis callback and playSoundThreeTimes, so they are
+        // These are fields shared with the analysis callback and playBeeps, so they are
         // reset each time the dialog opens.
         row = 0;
         beep = 0;
@@ -1425,7 +1425,7 @@ public class ActivityCheckout extends AppCompatActivity {
                         else {
                             AnimationUtils.loadAnimation(ActivityCheckout.this, R.drawable.vibrate_anim);
                             emoji.setImageResource(R.drawable.angry);
-                            playSoundThreeTimes();
+                            playBeeps();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1492,7 +1492,7 @@ public class ActivityCheckout extends AppCompatActivity {
      * player. The counter sits in a one-element array so the Runnable can change it, and beep is
      * read again on each run.
      */
-    private void playSoundThreeTimes() {
+    private void playBeeps() {
         final Handler handler = new Handler();
         final int[] count = {0};
         final MediaPlayer mp = MediaPlayer.create(this, R.raw.sor);
