@@ -156,7 +156,6 @@ public class Activityhavaledetail extends AppCompatActivity {
         getResources().getConfiguration().setLayoutDirection(new Locale("fa"));
 
         activityhavaledetail = this;
-        sharedPref = new SharedPref(this);
         phonelist = new CallbackSarparast();
 
         // myhavale must be read before initToolbar and initComponent, because both read its fields
